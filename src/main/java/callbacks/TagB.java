@@ -1,0 +1,9 @@
+package callbacks;
+
+import core.Callback;
+
+/**
+ * Marker interface with no methods of its own; extends Callback only.
+ */
+public interface TagB extends Callback {
+}

@@ -1,0 +1,10 @@
+package callbacks;
+
+import core.Callback;
+
+/**
+ * Marker interface with no methods of its own; extends Callback only.
+ */
+public interface TagQ extends Callback {
+
+}

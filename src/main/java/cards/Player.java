@@ -1,0 +1,105 @@
+package cards;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import r0.a0_2;
+import r0.f0;
+
+// ════════════════════════════════════════════════════════════════
+//  Player (abstract)
+// ════════════════════════════════════════════════════════════════
+
+public abstract class Player {
+    private final String     name;
+    private final List<Card> hand;
+
+    public Team team;
+
+    /**
+     * The starting cards are copied into an internal list, so later changes to initialHand leave
+     * the hand unchanged.
+     */
+    public Player(String name, List<Card> initialHand) {
+        this.hand = new ArrayList<>();
+        this.name = name;
+        replaceHand(initialHand);
+    }
+
+
+    public void replaceHand(List<Card> newHand) {
+        hand.clear();
+        hand.addAll(newHand);
+    }
+
+    // ── Smart suit selection ─────────────────────────────────────
+    // Most frequent suit; when the two most frequent suits tie below
+    // three cards, the one holding the higher top card wins.
+    public Suit chooseSuit() {
+        // Groups the hand by suit and pairs each suit with its card count.
+        CardSequence seq = new CardSequence(hand);
+     List<q0.k_2<Suit, Integer>> amounts = f0.i(a0_2.a(seq));
+        // After sorting, index 0 holds the most common suit; this needs at least two suits in
+        // hand, or get(1) fails.
+        amounts = r0.k_2.r(amounts, new CountComparator());
+
+
+        Suit firstSuit;
+
+        // Three or more cards, or a strict lead, settles it. Example: counts 2 and 2 go to the
+        // top-card tiebreak.
+        if (amounts.get(0).d() >= 3 || amounts.get(0).d() > amounts.get(1).d()) {
+            firstSuit  = amounts.get(0).c();
+        } else {
+
+            // Finds the highest card in the leading suit.
+            Suit mss = amounts.get(0).c();
+            int tmp = Integer.MIN_VALUE;
+            Card nc = null;
+            for (Card c : hand) {
+                if (c.getSuit() == mss && c.getRank() > tmp) {
+                    tmp = c.getRank();
+                    nc = c;
+                }
+            }
+
+
+            // Does the same for the runner-up suit.
+            mss = amounts.get(1).c();
+            tmp = Integer.MIN_VALUE;
+            Card mrc = null;
+            for (Card c : hand) {
+                if (c.getSuit() == mss && c.getRank() > tmp) {
+                    tmp = c.getRank();
+                    mrc = c;
+                }
+            }
+
+            // On equal top ranks the runner-up suit wins.
+            if (nc.getRank() > mrc.getRank()) {
+                firstSuit  = amounts.get(0).c();
+            } else {
+                firstSuit  = amounts.get(1).c();
+            }
+        }
+
+        return firstSuit;
+    }
+
+    public abstract Direction getSeat();
+
+    public abstract Card chooseCard(
+            List<Card> trick,
+            List<Card> playable,
+            List<Card> legal,
+            Suit       trump
+    );
+
+    public List<Card> getHand()  { return hand; }
+    public String     getName()  { return name; }
+    /**
+     * Fails if setTeam has not been called.
+     */
+    public Team getTeam()        { if (team == null) d1.k_2.n("team"); return team; }
+    public void setTeam(Team t)  { this.team = t; }
+}

@@ -1,0 +1,45 @@
+package com.adivery.sdk.networks.charboost;
+
+import android.content.Context;
+
+import com.adivery.sdk.AdLoader;
+import com.adivery.sdk.AdiveryCallback;
+import com.adivery.sdk.RewardedCallback;
+import com.chartboost.sdk.Chartboost;
+
+import d1.k_2;
+
+import org.json.JSONObject;
+
+/**
+ * Loads Chartboost rewarded videos for one adapter.
+ */
+public final class ChartboostLoader extends AdLoader {
+    public final ChartboostAdapter adapter;
+
+    public ChartboostLoader(ChartboostAdapter chartboostAdapter) {
+        this.adapter = chartboostAdapter;
+    }
+
+    @Override
+    public void load(Context context, JSONObject jSONObject, AdiveryCallback adiveryCallback, Long l10) {
+        load(context, jSONObject, (RewardedCallback) adiveryCallback, l10);
+    }
+
+    public void load(Context context, JSONObject jSONObject, RewardedCallback rewardedCallback, Long l10) {
+        k_2.e(context, "context");
+        k_2.e(jSONObject, "params");
+        k_2.e(rewardedCallback, "callback");
+        String optString = jSONObject.optString("ad_unit_id");
+        k_2.b(optString);
+        // An empty ad unit id returns without calling any callback, so the caller gets neither a
+        // load nor a failure.
+        if (optString.length() == 0) {
+            return;
+        }
+        // Chartboost keeps a single global delegate, so each load replaces the listener of any
+        // earlier load.
+        Chartboost.setDelegate(new ChartboostRewardedListener(optString, rewardedCallback, this, this.adapter));
+        Chartboost.cacheRewardedVideo(optString);
+    }
+}

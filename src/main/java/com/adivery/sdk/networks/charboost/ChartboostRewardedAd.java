@@ -1,0 +1,33 @@
+package com.adivery.sdk.networks.charboost;
+
+import c1.a_2;
+
+import com.adivery.sdk.VideoAdPresenter;
+import com.chartboost.sdk.Chartboost;
+
+/**
+ * Presents a cached Chartboost rewarded video for one placement.
+ */
+public final class ChartboostRewardedAd extends VideoAdPresenter {
+    public final String placementId;
+
+    public ChartboostRewardedAd(String str) {
+        this.placementId = str;
+    }
+
+    @Override
+    public boolean isReady() {
+        return Chartboost.hasRewardedVideo(this.placementId);
+    }
+
+    @Override
+    public void show(a_2 showCallback) {
+        // When no video is cached the callback is notified instead of showing anything; a null
+        // callback means the call does nothing.
+        if (Chartboost.hasRewardedVideo(this.placementId)) {
+            Chartboost.showRewardedVideo(this.placementId);
+        } else if (showCallback != null) {
+            showCallback.a();
+        }
+    }
+}

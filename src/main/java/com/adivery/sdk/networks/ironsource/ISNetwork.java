@@ -1,0 +1,155 @@
+package com.adivery.sdk.networks.ironsource;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.adivery.sdk.AdLogger;
+import com.adivery.sdk.AdLoader;
+import com.adivery.sdk.AdRequestData;
+import com.adivery.sdk.AdiveryCallback;
+import com.adivery.sdk.AdiverySdk;
+import com.adivery.sdk.InterstitialCallback;
+import com.adivery.sdk.InterstitialLoader;
+import com.adivery.sdk.NetworkAdapter;
+import com.adivery.sdk.SupplyFuture;
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.logger.IronSourceLogger;
+
+import config.IronSourceConfig;
+import config.MediationConfig;
+
+import d1.k_2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Adapter for the IronSource network; the initialized flag controls whether rewarded loads may
+ * proceed.
+ */
+public final class ISNetwork extends NetworkAdapter {
+    public boolean initialized;
+
+    public ISNetwork() {
+        super("IRONSOURCE", "com.ironsource.mediationsdk.IronSource");
+    }
+
+    public final boolean isInitialized() {
+        return this.initialized;
+    }
+
+    public final void setInitialized(boolean z) {
+        this.initialized = z;
+    }
+
+    @Override
+    public void initialize() {
+        // Missing "app_key" or "local" throws JSONException, rethrown unchecked.
+        try {
+            String string = getParams().getString("app_key");
+            IronSourceConfig.isLocal = getParams().getBoolean("local");
+            if (getParams().optString("mediation_url").length() > 0) {
+                MediationConfig.url = getParams().optString("mediation_url");
+            }
+            // IronSource.init needs an Activity; without one nothing is initialized yet and the
+            // interstitial loader can initialize later.
+            if (getAdivery().getActivityHolder().getActivity() != null) {
+                AdLogger.INSTANCE.debug("IS appKey: " + string);
+                // The flag is set only when the SDK reports that initialization completed.
+                IronSource.init(getAdivery().getActivityHolder().getActivity(), string, () -> markInitialized(this));
+            }
+        } catch (JSONException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    @Override
+    public AdLoader createLoader() {
+        try {
+            if (getParams().optString("mediation_url").length() > 0) {
+                MediationConfig.url = getParams().optString("mediation_url");
+            }
+            // Unlike the Chartboost adapter, a missing "local" key makes this call fail.
+            IronSourceConfig.isLocal = getParams().getBoolean("local");
+            return new IronSourceRewardedLoader(this);
+        } catch (JSONException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    @Override
+    public InterstitialLoader createInterstitialLoader() {
+        // The interstitial loader can initialize IronSource itself when the context is an
+        // Activity, and marks it initialized right away without waiting for completion.
+        return new InterstitialLoader() {
+            public void load(Context context, JSONObject jSONObject, InterstitialCallback interstitialCallback, Long l10) {
+                try {
+                    k_2.e(context, "context");
+                    k_2.e(jSONObject, "params");
+                    k_2.e(interstitialCallback, "callback");
+                    if (!ISNetwork.this.isInitialized() && (context instanceof Activity)) {
+                        String string = ISNetwork.this.getParams().getString("app_key");
+                        IronSource.init((Activity) context, string);
+                        ISNetwork.this.setInitialized(true);
+                    }
+                    // The listener is global, so each load replaces the previous interstitial
+                    // listener.
+                    IronSource.setInterstitialListener(new IronSourceInterstitialListener(interstitialCallback, ISNetwork.this));
+                    IronSource.loadInterstitial();
+                } catch (JSONException e) {
+                    throw sneakyThrow(e);
+                }
+            }
+
+            @Override
+            public void load(Context context, JSONObject jSONObject, AdiveryCallback adiveryCallback, Long l10) {
+                load(context, jSONObject, (InterstitialCallback) adiveryCallback, l10);
+            }
+        };
+    }
+
+    @Override
+    public String getAdUnitId(String str, AdRequestData.Network network) {
+        k_2.e(str, "placementId");
+        k_2.e(network, "network");
+        return str;
+    }
+
+    public static final void markInitialized(ISNetwork iSNetwork) {
+        AdLogger.INSTANCE.info("IronSource initialized");
+        iSNetwork.setInitialized(true);
+    }
+
+    @Override
+    public void setLoggingEnabled(boolean z10) {
+        // Disabling does not remove a listener that was already installed.
+        if (z10) {
+            IronSource.setLogListener(ISNetwork::logIronSourceEvent);
+        }
+    }
+
+    public static final void logIronSourceEvent(IronSourceLogger.IronSourceTag ironSourceTag, String str, int i10) {
+        AdLogger.INSTANCE.info(ironSourceTag + ": " + str + " - " + i10);
+    }
+
+    @Override
+    public SupplyFuture fetchAd(Context context, AdiverySdk adiverySdk, String str, String str2, AdRequestData.Options options, int i10) {
+        k_2.e(context, "context");
+        k_2.e(adiverySdk, "adivery");
+        k_2.e(str, "placementId");
+        k_2.e(str2, "placementType");
+        SupplyFuture future = SupplyFuture.supplyAsync(() -> emptyRewardedPlacement());
+        k_2.d(future, "supplyAsync(...)");
+        return future;
+    }
+
+    private static final AdRequestData.Options emptyRewardedPlacement() {
+        return null;
+    }
+
+    // Rethrows a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

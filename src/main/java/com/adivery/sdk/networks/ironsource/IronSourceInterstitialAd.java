@@ -1,0 +1,35 @@
+package com.adivery.sdk.networks.ironsource;
+
+import c1.a_2;
+
+import com.adivery.sdk.InterstitialPresenter;
+import com.ironsource.mediationsdk.IronSource;
+
+/**
+ * Presents IronSource's single global interstitial; readiness is not tied to any placement.
+ */
+public final class IronSourceInterstitialAd extends InterstitialPresenter {
+    public final ISNetwork network;
+
+    public IronSourceInterstitialAd(ISNetwork iSNetwork) {
+        this.network = iSNetwork;
+    }
+
+    @Override
+    public String getNetworkName() {
+        return this.network.getName();
+    }
+
+    @Override
+    public boolean isReady() {
+        return IronSource.isInterstitialReady();
+    }
+
+    /**
+     * The show callback is never invoked, even when no interstitial is ready.
+     */
+    @Override
+    public void show(a_2 showCallback) {
+        IronSource.showInterstitial();
+    }
+}

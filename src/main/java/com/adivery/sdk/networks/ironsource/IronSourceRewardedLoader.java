@@ -1,0 +1,44 @@
+package com.adivery.sdk.networks.ironsource;
+
+import android.content.Context;
+
+import com.adivery.sdk.AdLoader;
+import com.adivery.sdk.AdiveryCallback;
+import com.adivery.sdk.RewardedCallback;
+import com.ironsource.mediationsdk.IronSource;
+
+import d1.k_2;
+
+import org.json.JSONObject;
+
+/**
+ * Loads IronSource rewarded videos in manual-load mode.
+ */
+public final class IronSourceRewardedLoader extends AdLoader {
+    public final ISNetwork network;
+
+    public IronSourceRewardedLoader(ISNetwork iSNetwork) {
+        this.network = iSNetwork;
+    }
+
+    @Override
+    public void load(Context context, JSONObject jSONObject, AdiveryCallback adiveryCallback, Long l10) {
+        load(context, jSONObject, (RewardedCallback) adiveryCallback, l10);
+    }
+
+    public void load(Context context, JSONObject jSONObject, RewardedCallback rewardedCallback, Long l10) {
+        k_2.e(context, "context");
+        k_2.e(jSONObject, "params");
+        k_2.e(rewardedCallback, "callback");
+        // Unlike interstitials, rewarded loads never initialize the SDK; they fail at once until
+        // initialization has completed.
+        if (!network.isInitialized()) {
+            rewardedCallback.onAdLoadFailed("Ironsource not initialized");
+            return;
+        }
+        // Registering the manual listener replaces any earlier one, so only the latest load gets
+        // callbacks.
+        IronSource.setManualLoadRewardedVideo(new IronSourceRewardedListener(rewardedCallback, this, this.network));
+        IronSource.loadRewardedVideo();
+    }
+}

@@ -1,0 +1,41 @@
+package com.calvotor.personal.my.hokm;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.Layouts;
+
+public final class SplashActivity extends AppCompatActivity {
+    /**
+     * The splash screen stays up for 3000 ms (3 seconds) before the menu opens.
+     */
+    private final long delayMillis = 3000;
+
+    /**
+     * Finishing here removes the splash from the back stack, so Back from the menu never returns
+     * to it.
+     */
+    private final void openMenu() {
+        Intent intent = new Intent(this, MenuActivity.class);
+        startActivity(intent);
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(Layouts.activity_splash);
+        ActionBar actionBar = N();
+        if (actionBar != null) {
+            actionBar.l();
+        }
+        // The delayed open is posted on the main looper and is never cancelled. It still fires if
+        // the splash is left early.
+        new Handler(Looper.getMainLooper()).postDelayed(() -> openMenu(), delayMillis);
+    }
+}

@@ -1,0 +1,117 @@
+package com.calvotor.personal.my.hokm;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.Toast;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.Ids;
+import app.Layouts;
+import app.Strings;
+
+import com.adivery.sdk.AdiveryBannerAdView;
+
+/**
+ * About/support screen with rate, email, privacy and back buttons.
+ */
+public final class SupportActivity extends AppCompatActivity {
+    private Button btnRateUs;
+    private Button btnSendEmail;
+    private Button btnPrivacyPolicy;
+    private Button btnBack;
+
+    private final void bindViews() {
+        View findViewById = findViewById(Ids.btn_rate_us);
+        this.btnRateUs = (Button) findViewById;
+        View findViewById2 = findViewById(Ids.btn_send_email);
+        this.btnSendEmail = (Button) findViewById2;
+        View findViewById3 = findViewById(Ids.btn_privacy_policy);
+        this.btnPrivacyPolicy = (Button) findViewById3;
+        View findViewById4 = findViewById(Ids.btn_back);
+        this.btnBack = (Button) findViewById4;
+    }
+
+    /**
+     * Tries the store app's comment page first by pinning its package. If that fails, it falls
+     * back to the web page in any browser. If both fail, a short toast is shown.
+     */
+    private final void rateApp() {
+        try {
+            String packageName = getPackageName();
+            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("myket://comment?id=" + packageName));
+            // With the package set, startActivity throws when that app isn't installed, and the
+            // throw leads to the web fallback.
+            intent.setPackage("ir.mservices.market");
+            startActivity(intent);
+        } catch (Exception e) {
+            try {
+                String packageName2 = getPackageName();
+                Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse("https://myket.ir/app/" + packageName2));
+                startActivity(intent2);
+            } catch (Exception e2) {
+                Toast.makeText(this, getString(Strings.rate_error), 0).show();
+            }
+        }
+    }
+
+    /**
+     * SENDTO with a bare "mailto:" limits the choices to email apps. The address, subject and body
+     * come from string resources. If no app can handle the intent, an error toast is shown.
+     */
+    private final void sendEmail() {
+        try {
+            Intent intent = new Intent("android.intent.action.SENDTO");
+            intent.setData(Uri.parse("mailto:"));
+            // EXTRA_EMAIL takes an array of addresses, even for a single one.
+            intent.putExtra("android.intent.extra.EMAIL", new String[]{getString(Strings.support_email)});
+            intent.putExtra("android.intent.extra.SUBJECT", getString(Strings.email_subject));
+            intent.putExtra("android.intent.extra.TEXT", getString(Strings.email_body));
+            startActivity(intent);
+        } catch (Exception e) {
+            Toast.makeText(this, getString(Strings.email_error), 0).show();
+        }
+    }
+
+    private final void setClickListeners() {
+        this.btnRateUs.setOnClickListener(view -> {
+            this.rateApp();
+        });
+        this.btnSendEmail.setOnClickListener(view -> {
+            this.sendEmail();
+        });
+        this.btnPrivacyPolicy.setOnClickListener(view -> {
+            this.showPrivacyDialog();
+        });
+        this.btnBack.setOnClickListener(view -> {
+            this.finish();
+        });
+    }
+
+    private final void showPrivacyDialog() {
+        // The privacy text is shown from string resources, and nothing is loaded from the network.
+        new AlertDialog.Builder(this).m(getString(Strings.privacy_policy_title)).f(getString(Strings.privacy_policy_message)).j(getString(Strings.ok), (dialogInterface, i) -> {
+            dialogInterface.dismiss();
+        }).o();
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(Layouts.activity_support);
+        ActionBar actionBar = N();
+        if (actionBar != null) {
+            actionBar.l();
+        }
+        bindViews();
+        setClickListeners();
+        AdiveryBannerAdView adiveryBannerAdView = (AdiveryBannerAdView) findViewById(Ids.banner_support);
+        adiveryBannerAdView.setBannerAdListener(new SupportBannerListener());
+        adiveryBannerAdView.loadAd();
+    }
+}
