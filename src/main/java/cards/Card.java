@@ -1,5 +1,8 @@
 package cards;
 
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class Card {
     // ═══════════════════════════════════════════════════════════
     //  Companion
@@ -90,13 +93,13 @@ public final class Card {
             case HEART:   return rankName + "h";
             case DIAMOND: return rankName + "d";
             case CLUB:    return rankName + "c";
-            default: throw new q0.i_2();
+            default: throw new NoWhenBranchMatchedException();
         }
     }
 
     public Player getPlayer() {
         // Fails on null, with "player" passed as the field name, rather than returning null.
-        if (player == null) d1.k_2.n("player");
+        if (player == null) Intrinsics.throwUninitializedPropertyAccessException("player");
         return player;
     }
 

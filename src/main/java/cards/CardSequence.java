@@ -2,9 +2,9 @@ package cards;
 
 import java.util.Iterator;
 
-import r0.z_2;
+import kotlin.collections.Grouping;
 
-public final class CardSequence implements z_2 {
+public final class CardSequence implements Grouping {
     final Iterable cards;
 
     public CardSequence(Iterable cards) {
@@ -12,12 +12,12 @@ public final class CardSequence implements z_2 {
     }
 
     @Override
-    public Object a(Object element) {
+    public Object keyOf(Object element) {
         return ((Card) element).getSuit();
     }
 
     @Override
-    public Iterator b() {
+    public Iterator sourceIterator() {
         // Each call re-iterates the backing cards, so the sequence reflects the hand's current
         // contents.
         return cards.iterator();

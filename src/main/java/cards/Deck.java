@@ -5,6 +5,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
+import kotlin.collections.CollectionsKt;
+
 public final class Deck {
     private List<Card> cards = new ArrayList<>();
 
@@ -39,8 +41,8 @@ public final class Deck {
      * is the one taken out.
      */
     public Card draw() {
-        Card result = (Card) r0.k_2.q(cards);
-        cards.remove(r0.k_2.c(cards));
+        Card result = (Card) CollectionsKt.last(cards);
+        cards.remove(CollectionsKt.getLastIndex(cards));
         return result;
     }
 }

@@ -1,5 +1,7 @@
 package cards;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public enum Difficulty {
     EASY("easy"),
     MEDIUM("medium"),
@@ -13,9 +15,9 @@ public enum Difficulty {
          * Any unrecognised label, including "medium" itself, maps to MEDIUM.
          */
         public final Difficulty fromLabel(String label) {
-            if (d1.k_2.a(label, EASY.getLabel())) return EASY;
-            if (d1.k_2.a(label, HARD.getLabel())) return HARD;
-            if (d1.k_2.a(label, PRO.getLabel()))  return PRO;
+            if (Intrinsics.areEqual(label, EASY.getLabel())) return EASY;
+            if (Intrinsics.areEqual(label, HARD.getLabel())) return HARD;
+            if (Intrinsics.areEqual(label, PRO.getLabel()))  return PRO;
             return MEDIUM; // default fallback
         }
     }

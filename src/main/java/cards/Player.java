@@ -3,8 +3,11 @@ package cards;
 import java.util.ArrayList;
 import java.util.List;
 
-import r0.a0_2;
-import r0.f0;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.GroupingKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 // ════════════════════════════════════════════════════════════════
 //  Player (abstract)
@@ -38,22 +41,22 @@ public abstract class Player {
     public Suit chooseSuit() {
         // Groups the hand by suit and pairs each suit with its card count.
         CardSequence seq = new CardSequence(hand);
-     List<q0.k_2<Suit, Integer>> amounts = f0.i(a0_2.a(seq));
+     List<Pair<Suit, Integer>> amounts = MapsKt.toList(GroupingKt.eachCount(seq));
         // After sorting, index 0 holds the most common suit; this needs at least two suits in
         // hand, or get(1) fails.
-        amounts = r0.k_2.r(amounts, new CountComparator());
+        amounts = CollectionsKt.sortedWith(amounts, new CountComparator());
 
 
         Suit firstSuit;
 
         // Three or more cards, or a strict lead, settles it. Example: counts 2 and 2 go to the
         // top-card tiebreak.
-        if (amounts.get(0).d() >= 3 || amounts.get(0).d() > amounts.get(1).d()) {
-            firstSuit  = amounts.get(0).c();
+        if (amounts.get(0).getSecond() >= 3 || amounts.get(0).getSecond() > amounts.get(1).getSecond()) {
+            firstSuit  = amounts.get(0).getFirst();
         } else {
 
             // Finds the highest card in the leading suit.
-            Suit mss = amounts.get(0).c();
+            Suit mss = amounts.get(0).getFirst();
             int tmp = Integer.MIN_VALUE;
             Card nc = null;
             for (Card c : hand) {
@@ -65,7 +68,7 @@ public abstract class Player {
 
 
             // Does the same for the runner-up suit.
-            mss = amounts.get(1).c();
+            mss = amounts.get(1).getFirst();
             tmp = Integer.MIN_VALUE;
             Card mrc = null;
             for (Card c : hand) {
@@ -77,9 +80,9 @@ public abstract class Player {
 
             // On equal top ranks the runner-up suit wins.
             if (nc.getRank() > mrc.getRank()) {
-                firstSuit  = amounts.get(0).c();
+                firstSuit  = amounts.get(0).getFirst();
             } else {
-                firstSuit  = amounts.get(1).c();
+                firstSuit  = amounts.get(1).getFirst();
             }
         }
 
@@ -100,6 +103,6 @@ public abstract class Player {
     /**
      * Fails if setTeam has not been called.
      */
-    public Team getTeam()        { if (team == null) d1.k_2.n("team"); return team; }
+    public Team getTeam()        { if (team == null) Intrinsics.throwUninitializedPropertyAccessException("team"); return team; }
     public void setTeam(Team t)  { this.team = t; }
 }

@@ -164,7 +164,7 @@ class BluetoothService(private val context: Context) {
         private val inputStream = socket.inputStream
         private val mutex = Mutex()
         private val closed = AtomicBoolean(false)
-        private val readJob = scope.launch(start = CoroutineStart.LAZY) {
+        private val readJob: Job = scope.launch(start = CoroutineStart.LAZY) {
             val buffer = ByteArray(2048)
             val pending = StringBuilder()
             try {
@@ -262,14 +262,14 @@ class BluetoothService(private val context: Context) {
 
     /** Sends a "hello" message carrying this device's id to the remote peer. */
     private fun sendHello(connection: Connection) {
-        val id = AppConfig.localId()
+        val id = AppConfig.INSTANCE.getUserId()
         connection.send(BtMessage("hello", id, id).encode())
     }
 
     /** Replies to a received heartbeat so the sender knows this connection is still alive. */
     private fun sendHeartbeatAck(address: String, payload: String) {
         connections[address]?.send(
-            BtMessage("heartbeat_ack", AppConfig.localId(), payload).encode()
+            BtMessage("heartbeat_ack", AppConfig.INSTANCE.getUserId(), payload).encode()
         )
     }
 
@@ -280,7 +280,7 @@ class BluetoothService(private val context: Context) {
         heartbeatJob = scope.launch {
             while (isActive && running) {
                 val payload = System.currentTimeMillis().toString()
-                val message = BtMessage("heartbeat", AppConfig.localId(), payload).encode()
+                val message = BtMessage("heartbeat", AppConfig.INSTANCE.getUserId(), payload).encode()
                 connections.values.forEach { it.send(message) }
                 delay(5000L)
                 checkHeartbeatTimeouts()
