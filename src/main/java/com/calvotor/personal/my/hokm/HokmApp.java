@@ -7,8 +7,8 @@ import android.os.Bundle;
 import com.adivery.sdk.Adivery;
 import com.adivery.sdk.AdiveryListener;
 
-import runtime.Checks;
-import runtime.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.concurrent.TimeUnit;
 
@@ -43,7 +43,7 @@ public final class HokmApp extends Application implements Application.ActivityLi
 
     @Override
     public void onActivityCreated(Activity activity, Bundle bundle) {
-        Checks.checkParam(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         // An app-open ad is requested each time any activity is created.
         Adivery.prepareAppOpenAd(activity, "YOUR_APP_OPEN_PLACEMENT_ID");
 
@@ -51,13 +51,13 @@ public final class HokmApp extends Application implements Application.ActivityLi
 
     @Override
     public void onActivityStarted(Activity activity) {
-        Checks.checkParam(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
 
     }
 
     @Override
     public void onActivityResumed(Activity activity) {
-        Checks.checkParam(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         long now = System.currentTimeMillis();
 
         // On the first resume, the ad is shown if loaded, regardless of the time elapsed.
@@ -91,7 +91,7 @@ public final class HokmApp extends Application implements Application.ActivityLi
 
     @Override
     public void onActivityPaused(Activity activity) {
-        Checks.checkParam(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         // Updated on every activity's pause, not only when the app goes to the background.
         lastPausedAt = System.currentTimeMillis();
 
@@ -99,20 +99,20 @@ public final class HokmApp extends Application implements Application.ActivityLi
 
     @Override
     public void onActivityStopped(Activity activity) {
-        Checks.checkParam(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
 
     }
 
     @Override
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-        Checks.checkParam(activity, "activity");
-        Checks.checkParam(outState, "outState");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(outState, "outState");
 
     }
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        Checks.checkParam(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
 
     }
 
@@ -124,19 +124,19 @@ public final class HokmApp extends Application implements Application.ActivityLi
 
         @Override
         public void onInterstitialAdLoaded(String placementId) {
-            Checks.checkParam(placementId, "placementId");
+            Intrinsics.checkNotNullParameter(placementId, "placementId");
 
         }
 
         @Override
         public void onRewardedAdLoaded(String placementId) {
-            Checks.checkParam(placementId, "placementId");
+            Intrinsics.checkNotNullParameter(placementId, "placementId");
 
         }
 
         @Override
         public void onAppOpenAdLoaded(String placementId) {
-            Checks.checkParam(placementId, "placementId");
+            Intrinsics.checkNotNullParameter(placementId, "placementId");
 
         }
     }
