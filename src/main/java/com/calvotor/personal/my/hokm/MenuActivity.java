@@ -9,9 +9,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.Ids;
-import app.Layouts;
-import app.Strings;
 
 import com.adivery.sdk.Adivery;
 import com.adivery.sdk.AdiveryBannerAdView;
@@ -38,17 +35,17 @@ public final class MenuActivity extends AppCompatActivity {
     private boolean exitPending;
 
     private final void bindViews() {
-        View findViewById = findViewById(Ids.btn_start_game);
+        View findViewById = findViewById(R.id.btn_start_game);
         this.btnStartGame = (Button) findViewById;
-        View findViewById2 = findViewById(Ids.btn_about);
+        View findViewById2 = findViewById(R.id.btn_about);
         this.btnAbout = (Button) findViewById2;
-        View findViewById3 = findViewById(Ids.btn_exit);
+        View findViewById3 = findViewById(R.id.btn_exit);
         this.btnExit = (Button) findViewById3;
-        View findViewById4 = findViewById(Ids.btn_settings);
+        View findViewById4 = findViewById(R.id.btn_settings);
         this.btnSettings = (Button) findViewById4;
-        View findViewById5 = findViewById(Ids.btn_bluetooth);
+        View findViewById5 = findViewById(R.id.btn_bluetooth);
         this.btnBluetooth = (Button) findViewById5;
-        View findViewById6 = findViewById(Ids.btn_reward_support);
+        View findViewById6 = findViewById(R.id.btn_reward_support);
         this.btnRewardSupport = (Button) findViewById6;
     }
 
@@ -94,7 +91,7 @@ public final class MenuActivity extends AppCompatActivity {
                 Adivery.showAd(REWARDED_AD_ID);
                 return;
             }
-            Toast.makeText(this, this.getString(Strings.reward_ad_not_ready), 0).show();
+            Toast.makeText(this, this.getString(R.string.reward_ad_not_ready), 0).show();
             Adivery.prepareRewardedAd(this.getApplicationContext(), REWARDED_AD_ID);
         });
     }
@@ -131,16 +128,16 @@ public final class MenuActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(Layouts.activity_menu);
-        ActionBar actionBar = N();
+        setContentView(R.layout.activity_menu);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.l();
+            actionBar.hide();
         }
         bindViews();
         // The label is set in code, after bindViews has filled the field.
-        this.btnRewardSupport.setText(Strings.reward_support);
+        this.btnRewardSupport.setText(R.string.reward_support);
         setClickListeners();
-        AdiveryBannerAdView adiveryBannerAdView = (AdiveryBannerAdView) findViewById(Ids.banner_menu);
+        AdiveryBannerAdView adiveryBannerAdView = (AdiveryBannerAdView) findViewById(R.id.banner_menu);
         adiveryBannerAdView.setBannerAdListener(new MenuBannerListener());
         adiveryBannerAdView.loadAd();
         // All three full-screen placements are loaded up front, so the first tap can usually show

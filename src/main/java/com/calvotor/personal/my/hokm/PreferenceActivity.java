@@ -4,8 +4,6 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.Ids;
-import app.Layouts;
 import app.SettingsFragment;
 
 import com.adivery.sdk.AdiveryBannerAdView;
@@ -17,11 +15,11 @@ public final class PreferenceActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(Layouts.activity_preference);
+        setContentView(R.layout.activity_preference);
         // The fragment is placed into preference_container on every create, including after
         // recreation.
-        E().l().m(Ids.preference_container, new SettingsFragment()).g();
-        AdiveryBannerAdView adiveryBannerAdView = (AdiveryBannerAdView) findViewById(Ids.banner_preference);
+        getSupportFragmentManager().beginTransaction().replace(R.id.preference_container, new SettingsFragment()).commit();
+        AdiveryBannerAdView adiveryBannerAdView = (AdiveryBannerAdView) findViewById(R.id.banner_preference);
         adiveryBannerAdView.setBannerAdListener(new PreferenceBannerListener());
         adiveryBannerAdView.loadAd();
     }

@@ -8,7 +8,6 @@ import android.os.Looper;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.Layouts;
 
 public final class SplashActivity extends AppCompatActivity {
     /**
@@ -29,10 +28,10 @@ public final class SplashActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(Layouts.activity_splash);
-        ActionBar actionBar = N();
+        setContentView(R.layout.activity_splash);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.l();
+            actionBar.hide();
         }
         // The delayed open is posted on the main looper and is never cancelled. It still fires if
         // the splash is left early.

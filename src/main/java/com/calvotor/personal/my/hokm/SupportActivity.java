@@ -11,9 +11,6 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.Ids;
-import app.Layouts;
-import app.Strings;
 
 import com.adivery.sdk.AdiveryBannerAdView;
 
@@ -27,13 +24,13 @@ public final class SupportActivity extends AppCompatActivity {
     private Button btnBack;
 
     private final void bindViews() {
-        View findViewById = findViewById(Ids.btn_rate_us);
+        View findViewById = findViewById(R.id.btn_rate_us);
         this.btnRateUs = (Button) findViewById;
-        View findViewById2 = findViewById(Ids.btn_send_email);
+        View findViewById2 = findViewById(R.id.btn_send_email);
         this.btnSendEmail = (Button) findViewById2;
-        View findViewById3 = findViewById(Ids.btn_privacy_policy);
+        View findViewById3 = findViewById(R.id.btn_privacy_policy);
         this.btnPrivacyPolicy = (Button) findViewById3;
-        View findViewById4 = findViewById(Ids.btn_back);
+        View findViewById4 = findViewById(R.id.btn_back);
         this.btnBack = (Button) findViewById4;
     }
 
@@ -55,7 +52,7 @@ public final class SupportActivity extends AppCompatActivity {
                 Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse("https://myket.ir/app/" + packageName2));
                 startActivity(intent2);
             } catch (Exception e2) {
-                Toast.makeText(this, getString(Strings.rate_error), 0).show();
+                Toast.makeText(this, getString(R.string.rate_error), 0).show();
             }
         }
     }
@@ -69,12 +66,12 @@ public final class SupportActivity extends AppCompatActivity {
             Intent intent = new Intent("android.intent.action.SENDTO");
             intent.setData(Uri.parse("mailto:"));
             // EXTRA_EMAIL takes an array of addresses, even for a single one.
-            intent.putExtra("android.intent.extra.EMAIL", new String[]{getString(Strings.support_email)});
-            intent.putExtra("android.intent.extra.SUBJECT", getString(Strings.email_subject));
-            intent.putExtra("android.intent.extra.TEXT", getString(Strings.email_body));
+            intent.putExtra("android.intent.extra.EMAIL", new String[]{getString(R.string.support_email)});
+            intent.putExtra("android.intent.extra.SUBJECT", getString(R.string.email_subject));
+            intent.putExtra("android.intent.extra.TEXT", getString(R.string.email_body));
             startActivity(intent);
         } catch (Exception e) {
-            Toast.makeText(this, getString(Strings.email_error), 0).show();
+            Toast.makeText(this, getString(R.string.email_error), 0).show();
         }
     }
 
@@ -95,22 +92,22 @@ public final class SupportActivity extends AppCompatActivity {
 
     private final void showPrivacyDialog() {
         // The privacy text is shown from string resources, and nothing is loaded from the network.
-        new AlertDialog.Builder(this).m(getString(Strings.privacy_policy_title)).f(getString(Strings.privacy_policy_message)).j(getString(Strings.ok), (dialogInterface, i) -> {
+        new AlertDialog.Builder(this).setTitle(getString(R.string.privacy_policy_title)).setMessage(getString(R.string.privacy_policy_message)).setPositiveButton(getString(R.string.ok), (dialogInterface, i) -> {
             dialogInterface.dismiss();
-        }).o();
+        }).show();
     }
 
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(Layouts.activity_support);
-        ActionBar actionBar = N();
+        setContentView(R.layout.activity_support);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.l();
+            actionBar.hide();
         }
         bindViews();
         setClickListeners();
-        AdiveryBannerAdView adiveryBannerAdView = (AdiveryBannerAdView) findViewById(Ids.banner_support);
+        AdiveryBannerAdView adiveryBannerAdView = (AdiveryBannerAdView) findViewById(R.id.banner_support);
         adiveryBannerAdView.setBannerAdListener(new SupportBannerListener());
         adiveryBannerAdView.loadAd();
     }
