@@ -5,6 +5,6 @@ import core.Callback;
 /**
  * Two-argument callback that combines both inputs into one result object.
  */
-public interface BiResultFunction extends Callback {
-    Object apply(Object first, Object second);
+public interface BiResultFunction<A, B, R> extends Callback {
+    R apply(A first, B second);
 }

@@ -37,7 +37,7 @@ import callbacks.Supplier;
 
 import cards.Direction;
 
-import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 import com.calvotor.personal.my.hokm.GameActivity;
 import com.calvotor.personal.my.hokm.R;
@@ -46,7 +46,7 @@ import config.AppConfig;
 
 import core.LazyKt;
 import core.LazyValue;
-import core.Unit;
+import kotlin.Unit;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -59,15 +59,15 @@ import java.util.UUID;
 import multiplayer.BtManager;
 import multiplayer.BtPlayer;
 import multiplayer.LobbyAdapter;
-import multiplayer.Team;
+import cards.Team;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 /**
  * Lobby screen for Bluetooth matches: one device hosts, others discover and connect, and the host
@@ -274,7 +274,7 @@ public final class BluetoothActivity extends AppCompatActivity {
         ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(
                 this,
                 android.R.layout.simple_spinner_item,
-                CollectionUtils.asList(new String[] { "2", "3", "4" })
+                CollectionsKt.listOf(new String[] { "2", "3", "4" })
         );
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerPlayerCount.setAdapter(spinnerAdapter);
@@ -323,12 +323,12 @@ public final class BluetoothActivity extends AppCompatActivity {
 
     private void ensureHostId() {
         AppConfig cfg = AppConfig.INSTANCE;
-        if (cfg.getStoredId() == null) {
+        if (cfg.getStoredUserId() == null) {
             String raw = UUID.randomUUID().toString();
             // The first 8 characters of a UUID string are hex digits before the first hyphen,
             // giving ids like "P-" plus 8 hex digits.
             String short4 = raw.substring(0, 8);
-            cfg.setStoredId("P-" + short4);
+            cfg.setUserId("P-" + short4);
         }
     }
 
@@ -358,9 +358,9 @@ public final class BluetoothActivity extends AppCompatActivity {
 
     private void saveMyId() {
         // Blank input is ignored and the stored id stays unchanged.
-        String newId = StringUtils.trim(edtMyId.getText().toString()).toString();
+        String newId = StringsKt.trim(edtMyId.getText().toString()).toString();
         if (!newId.isEmpty()) {
-            AppConfig.INSTANCE.setStoredId(newId);
+            AppConfig.INSTANCE.setUserId(newId);
             refreshMyIdViews();
             appendLog("ID updated to " + newId);
             Toast.makeText(this, R.string.id_saved, Toast.LENGTH_SHORT).show();
@@ -448,7 +448,7 @@ public final class BluetoothActivity extends AppCompatActivity {
 
     private void showMiuiDialog() {
         try {
-            boolean isXiaomi = StringUtils.equalsIgnoreCase(Build.MANUFACTURER, "Xiaomi", true);
+            boolean isXiaomi = StringsKt.equals(Build.MANUFACTURER, "Xiaomi", true);
             // Below API 23 overlay permission cannot be missing, so only the manufacturer check
             // can show the dialog there.
             boolean overlayMissing = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this);
@@ -469,7 +469,7 @@ public final class BluetoothActivity extends AppCompatActivity {
     }
 
     private boolean openMiuiPermissionEditor() {
-        java.util.List intents = CollectionUtils.asList(new Intent[] {
+        java.util.List intents = CollectionsKt.listOf(new Intent[] {
                 new Intent("miui.intent.action.APP_PERM_EDITOR").setClassName(
                         "com.miui.securitycenter",
                         "com.miui.permcenter.permissions.PermissionsEditorActivity"
@@ -507,7 +507,7 @@ public final class BluetoothActivity extends AppCompatActivity {
     }
 
     private void startHosting() {
-        if (!getSession().isSupported()) {
+        if (!getSession().isBluetoothAvailable()) {
             Toast.makeText(this, R.string.bluetooth_not_supported, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -562,7 +562,7 @@ public final class BluetoothActivity extends AppCompatActivity {
         int pos = listHosts.getCheckedItemPosition();
         if (pos == ListView.INVALID_POSITION) { Toast.makeText(this, R.string.select_host_first, Toast.LENGTH_SHORT).show(); return; }
         // The checked row index doubles as the index into discoveredDevices.
-        BluetoothDevice device = (BluetoothDevice) CollectionUtils.getItem(discoveredDevices, pos);
+        BluetoothDevice device = (BluetoothDevice) CollectionsKt.getOrNull(discoveredDevices, pos);
         if (device != null) {
             appendLog("Connecting to " + (device.getName() != null ? device.getName() : device.getAddress()));
             getSession().cancelDiscovery();
@@ -715,13 +715,14 @@ public final class BluetoothActivity extends AppCompatActivity {
 
     private void onHelloReceived(String address, BtMessage msg) {
         String name = msg.getPayload();
-        // The HELLO payload is the sender's name; a message without one changes nothing.
+        // The HELLO payload is the sender's user id, kept as its name and id; a message without
+        // one changes nothing.
         if (name == null) return;
         BtPlayer existing = (BtPlayer) remotePlayers.get(address);
         if (existing != null) {
             existing.setName(name);
             // An existing entry keeps its team choice.
-            existing.setAddress(name);
+            existing.setId(name);
         } else {
             remotePlayers.put(address, new BtPlayer(address, name, name, Team.OPPONENT, false));
         }
@@ -730,11 +731,11 @@ public final class BluetoothActivity extends AppCompatActivity {
     }
 
     private void onLobbyReceived(BtMessage msg) {
-        appendLog("Lobby snapshot received from " + msg.getSenderId());
+        appendLog("Lobby snapshot received from " + msg.getFrom());
     }
 
     private void onStartReceived(BtMessage msg) {
-        appendLog("Start message received from " + msg.getSenderId());
+        appendLog("Start message received from " + msg.getFrom());
         String payload = msg.getPayload();
         // A start message without a payload, or one whose "players" array cannot be read, does not
         // launch the game.
@@ -760,7 +761,7 @@ public final class BluetoothActivity extends AppCompatActivity {
 
     private void refreshLobby() {
         Collection remoteCollection = remotePlayers.values();
-        java.util.List sortedPlayers = CollectionUtils.sorted(remoteCollection, new HostNameComparator());
+        java.util.List sortedPlayers = CollectionsKt.sortedWith(remoteCollection, new HostNameComparator());
         java.util.List allPlayers = new ArrayList();
         // The local player is always listed first, followed by the remote players sorted by name.
         allPlayers.add(getLocalPlayer());
@@ -867,7 +868,7 @@ public final class BluetoothActivity extends AppCompatActivity {
     private int getPlayerCount() {
         Object selected = spinnerPlayerCount.getSelectedItem();
         String selectedValue = selected == null ? null : selected.toString();
-        Integer asInt = selectedValue == null ? null : StringUtils.toIntOrNull(selectedValue);
+        Integer asInt = selectedValue == null ? null : StringsKt.toIntOrNull(selectedValue);
         // Falls back to 4 when nothing is selected or the value is not a number.
         return asInt != null ? asInt : 4;
     }

@@ -2,7 +2,7 @@ package com.calvotor.personal.my.hokm.bt;
 
 import java.util.Comparator;
 
-import comparisons.TextOrder;
+import kotlin.comparisons.ComparisonsKt;
 
 import multiplayer.BtPlayer;
 
@@ -12,6 +12,6 @@ import multiplayer.BtPlayer;
 final class HostNameComparator implements Comparator<BtPlayer> {
     @Override
     public int compare(BtPlayer a, BtPlayer b) {
-        return TextOrder.compare(a.getName(), b.getName());
+        return ComparisonsKt.compareValues(a.getName(), b.getName());
     }
 }

@@ -5,12 +5,12 @@ import callbacks.Supplier;
 import config.AppConfig;
 
 import multiplayer.BtPlayer;
-import multiplayer.Team;
+import cards.Team;
 
-import runtime.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
- * Builds the local player: id "LOCAL", ALLY team, host flag set, and the user id followed by "
+ * Builds the local player: address "LOCAL", ALLY team, host flag set, and the user id followed by "
  * (You)" as its name.
  */
 final class LocalPlayerFactory extends Lambda implements Supplier {
