@@ -20,10 +20,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BluetoothServiceTest {
     private final List<String> events = new ArrayList<>();
     private BluetoothService service;
@@ -32,7 +30,6 @@ public class BluetoothServiceTest {
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        AppConfig.INSTANCE.init(app);
         AppConfig.INSTANCE.setUserId("P-ME");
         service = new BluetoothService(app);
         service.setListener(new BluetoothService.Listener() {
