@@ -14,7 +14,7 @@ import com.chartboost.sdk.Libraries.CBLogging;
 import config.ChartboostConfig;
 import config.MediationConfig;
 
-import d1.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONException;
 
@@ -74,24 +74,24 @@ public final class ChartboostAdapter extends NetworkAdapter {
 
     @Override
     public String getAdUnitId(String placementId, AdRequestData.Network network) throws JSONException {
-        k_2.e(placementId, "placementId");
-        k_2.e(network, "network");
+        Intrinsics.checkNotNullParameter(placementId, "placementId");
+        Intrinsics.checkNotNullParameter(network, "network");
         // getString throws when "ad_unit_id" is absent, so a network entry without it cannot yield
         // an ad unit id.
         String optString = network.getParams().getString("ad_unit_id");
-        k_2.d(optString, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(optString, "getString(...)");
         return optString;
     }
 
     @Override
     public SupplyFuture fetchAd(Context context, AdiverySdk adivery, String placementId, String placementType, AdRequestData.Options options, int index) {
-        k_2.e(context, "context");
-        k_2.e(adivery, "adivery");
-        k_2.e(placementId, "placementId");
-        k_2.e(placementType, "placementType");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(adivery, "adivery");
+        Intrinsics.checkNotNullParameter(placementId, "placementId");
+        Intrinsics.checkNotNullParameter(placementType, "placementType");
         // Direct fetching is not supported here: the future always completes with null options.
         SupplyFuture future = SupplyFuture.supplyAsync(ChartboostAdapter::emptyPlacement);
-        k_2.d(future, "supplyAsync(...)");
+        Intrinsics.checkNotNullExpressionValue(future, "supplyAsync(...)");
         return future;
     }
 

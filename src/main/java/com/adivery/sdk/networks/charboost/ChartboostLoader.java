@@ -7,7 +7,7 @@ import com.adivery.sdk.AdiveryCallback;
 import com.adivery.sdk.RewardedCallback;
 import com.chartboost.sdk.Chartboost;
 
-import d1.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
@@ -27,11 +27,11 @@ public final class ChartboostLoader extends AdLoader {
     }
 
     public void load(Context context, JSONObject jSONObject, RewardedCallback rewardedCallback, Long l10) {
-        k_2.e(context, "context");
-        k_2.e(jSONObject, "params");
-        k_2.e(rewardedCallback, "callback");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(jSONObject, "params");
+        Intrinsics.checkNotNullParameter(rewardedCallback, "callback");
         String optString = jSONObject.optString("ad_unit_id");
-        k_2.b(optString);
+        Intrinsics.checkNotNull(optString);
         // An empty ad unit id returns without calling any callback, so the caller gets neither a
         // load nor a failure.
         if (optString.length() == 0) {

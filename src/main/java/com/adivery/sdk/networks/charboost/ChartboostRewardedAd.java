@@ -1,6 +1,6 @@
 package com.adivery.sdk.networks.charboost;
 
-import c1.a_2;
+import kotlin.jvm.functions.Function0;
 
 import com.adivery.sdk.VideoAdPresenter;
 import com.chartboost.sdk.Chartboost;
@@ -21,13 +21,13 @@ public final class ChartboostRewardedAd extends VideoAdPresenter {
     }
 
     @Override
-    public void show(a_2 showCallback) {
+    public void show(Function0 showCallback) {
         // When no video is cached the callback is notified instead of showing anything; a null
         // callback means the call does nothing.
         if (Chartboost.hasRewardedVideo(this.placementId)) {
             Chartboost.showRewardedVideo(this.placementId);
         } else if (showCallback != null) {
-            showCallback.a();
+            showCallback.invoke();
         }
     }
 }

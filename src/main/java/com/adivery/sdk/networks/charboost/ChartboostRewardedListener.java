@@ -8,7 +8,7 @@ import com.adivery.sdk.TrackingListener;
 import com.chartboost.sdk.ChartboostDelegate;
 import com.chartboost.sdk.Model.CBError;
 
-import d1.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Receives Chartboost rewarded callbacks and forwards only those for its own placement, since the
@@ -28,7 +28,7 @@ public final class ChartboostRewardedListener extends ChartboostDelegate {
     }
 
     public void didCacheRewardedVideo(String str) {
-        if (k_2.a(str, this.placementId)) {
+        if (Intrinsics.areEqual(str, this.placementId)) {
             this.callback.onAdLoaded(new ChartboostRewardedAd(str));
         }
     }
@@ -37,14 +37,14 @@ public final class ChartboostRewardedListener extends ChartboostDelegate {
      * A click is reported as a close too, carrying the reward state at that moment.
      */
     public void didClickRewardedVideo(String str) {
-        if (k_2.a(str, this.placementId)) {
+        if (Intrinsics.areEqual(str, this.placementId)) {
             this.callback.onAdClicked();
             this.callback.onAdClosed(this.loader.isRewarded());
         }
     }
 
     public void didCloseRewardedVideo(String str) {
-        if (k_2.a(str, this.placementId)) {
+        if (Intrinsics.areEqual(str, this.placementId)) {
             this.callback.onAdClosed(this.loader.isRewarded());
         }
     }
@@ -53,11 +53,11 @@ public final class ChartboostRewardedListener extends ChartboostDelegate {
      * The reward flag is set before tracking, so a later close reports the ad as rewarded.
      */
     public void didCompleteRewardedVideo(String str, int i10) {
-        if (k_2.a(str, this.placementId)) {
+        if (Intrinsics.areEqual(str, this.placementId)) {
             this.loader.setRewarded(true);
             ChartboostAdapter chartboostAdapter = adapter;
             String str2 = placementId;
-            k_2.b(str2);
+            Intrinsics.checkNotNull(str2);
             AdPlacement placement = chartboostAdapter.getPlacement(str2);
             TrackingListener trackingListener = null;
             // Tracking is skipped quietly when the placement, its network or its tracking listener
@@ -81,11 +81,11 @@ public final class ChartboostRewardedListener extends ChartboostDelegate {
      * onAdShown fires before the impression is tracked.
      */
     public void didDisplayRewardedVideo(String str) {
-        if (k_2.a(str, this.placementId)) {
+        if (Intrinsics.areEqual(str, this.placementId)) {
             this.callback.onAdShown();
             ChartboostAdapter chartboostAdapter = adapter;
             String str2 = placementId;
-            k_2.b(str2);
+            Intrinsics.checkNotNull(str2);
             AdPlacement placement = chartboostAdapter.getPlacement(str2);
             TrackingListener trackingListener = null;
             if (placement != null) {
@@ -105,12 +105,12 @@ public final class ChartboostRewardedListener extends ChartboostDelegate {
      * every failure, whichever placement it names.
      */
     public void didFailToLoadRewardedVideo(String str, CBError.CBImpressionError cBImpressionError) {
-        if (k_2.a(str, this.placementId)) {
+        if (Intrinsics.areEqual(str, this.placementId)) {
             this.callback.onAdLoadFailed(String.valueOf(cBImpressionError));
         }
         ChartboostAdapter chartboostAdapter = adapter;
         String str2 = placementId;
-        k_2.b(str2);
+        Intrinsics.checkNotNull(str2);
         AdPlacement placement = chartboostAdapter.getPlacement(str2);
         AdFailureHandler adFailureHandler = null;
         if (placement != null) {

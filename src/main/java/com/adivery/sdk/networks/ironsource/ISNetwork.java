@@ -18,7 +18,7 @@ import com.ironsource.mediationsdk.logger.IronSourceLogger;
 import config.IronSourceConfig;
 import config.MediationConfig;
 
-import d1.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -84,9 +84,9 @@ public final class ISNetwork extends NetworkAdapter {
         return new InterstitialLoader() {
             public void load(Context context, JSONObject jSONObject, InterstitialCallback interstitialCallback, Long l10) {
                 try {
-                    k_2.e(context, "context");
-                    k_2.e(jSONObject, "params");
-                    k_2.e(interstitialCallback, "callback");
+                    Intrinsics.checkNotNullParameter(context, "context");
+                    Intrinsics.checkNotNullParameter(jSONObject, "params");
+                    Intrinsics.checkNotNullParameter(interstitialCallback, "callback");
                     if (!ISNetwork.this.isInitialized() && (context instanceof Activity)) {
                         String string = ISNetwork.this.getParams().getString("app_key");
                         IronSource.init((Activity) context, string);
@@ -110,8 +110,8 @@ public final class ISNetwork extends NetworkAdapter {
 
     @Override
     public String getAdUnitId(String str, AdRequestData.Network network) {
-        k_2.e(str, "placementId");
-        k_2.e(network, "network");
+        Intrinsics.checkNotNullParameter(str, "placementId");
+        Intrinsics.checkNotNullParameter(network, "network");
         return str;
     }
 
@@ -134,12 +134,12 @@ public final class ISNetwork extends NetworkAdapter {
 
     @Override
     public SupplyFuture fetchAd(Context context, AdiverySdk adiverySdk, String str, String str2, AdRequestData.Options options, int i10) {
-        k_2.e(context, "context");
-        k_2.e(adiverySdk, "adivery");
-        k_2.e(str, "placementId");
-        k_2.e(str2, "placementType");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(adiverySdk, "adivery");
+        Intrinsics.checkNotNullParameter(str, "placementId");
+        Intrinsics.checkNotNullParameter(str2, "placementType");
         SupplyFuture future = SupplyFuture.supplyAsync(() -> emptyRewardedPlacement());
-        k_2.d(future, "supplyAsync(...)");
+        Intrinsics.checkNotNullExpressionValue(future, "supplyAsync(...)");
         return future;
     }
 

@@ -1,6 +1,6 @@
 package com.adivery.sdk.networks.ironsource;
 
-import c1.a_2;
+import kotlin.jvm.functions.Function0;
 
 import com.adivery.sdk.InterstitialPresenter;
 import com.ironsource.mediationsdk.IronSource;
@@ -29,7 +29,7 @@ public final class IronSourceInterstitialAd extends InterstitialPresenter {
      * The show callback is never invoked, even when no interstitial is ready.
      */
     @Override
-    public void show(a_2 showCallback) {
+    public void show(Function0 showCallback) {
         IronSource.showInterstitial();
     }
 }

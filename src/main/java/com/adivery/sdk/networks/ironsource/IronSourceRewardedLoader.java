@@ -7,7 +7,7 @@ import com.adivery.sdk.AdiveryCallback;
 import com.adivery.sdk.RewardedCallback;
 import com.ironsource.mediationsdk.IronSource;
 
-import d1.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
@@ -27,9 +27,9 @@ public final class IronSourceRewardedLoader extends AdLoader {
     }
 
     public void load(Context context, JSONObject jSONObject, RewardedCallback rewardedCallback, Long l10) {
-        k_2.e(context, "context");
-        k_2.e(jSONObject, "params");
-        k_2.e(rewardedCallback, "callback");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(jSONObject, "params");
+        Intrinsics.checkNotNullParameter(rewardedCallback, "callback");
         // Unlike interstitials, rewarded loads never initialize the SDK; they fail at once until
         // initialization has completed.
         if (!network.isInitialized()) {

@@ -17,7 +17,7 @@ import com.adivery.sdk.AdRequestData;
 import com.adivery.sdk.AdShower;
 import com.adivery.sdk.AdiveryBannerCallback;
 import com.adivery.sdk.AdiveryNativeCallback;
-import com.adivery.sdk.AdiversySdk;
+import com.adivery.sdk.AdiverySdk;
 import com.adivery.sdk.BannerLoader;
 import com.adivery.sdk.BannerSize;
 import com.adivery.sdk.Dispatcher;
@@ -47,10 +47,10 @@ import com.mbridge.msdk.system.MBridgeSDKImpl;
 import config.MediationConfig;
 import config.SdkFlags;
 
-import internal.Preconditions;
-import internal.SupplierRef;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
-import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 import java.util.Map;
@@ -74,21 +74,21 @@ public final class MBridgeAdapter extends NetworkAdapter {
      * onAdLoadedOrFailed receives TRUE when the banner loads and FALSE when it fails, in addition
      * to the per-request callback.
      */
-    private final BannerLoader createBannerLoader(final BannerSize bannerSize, final ResultCallback onAdLoadedOrFailed) {
+    public final BannerLoader createBannerLoader(final BannerSize bannerSize, final ResultCallback onAdLoadedOrFailed) {
         return new BannerLoader() {
             @Override  // com.adivery.sdk.BannerLoader
             public void load(final Context context, JSONObject params, final AdiveryBannerCallback callback, Long timeout) {
                 final String placementId;
-                Preconditions.checkNotNullParameter(context, "context");
-                Preconditions.checkNotNullParameter(params, "params");
-                Preconditions.checkNotNullParameter(callback, "callback");
+                Intrinsics.checkNotNullParameter(context, "context");
+                Intrinsics.checkNotNullParameter(params, "params");
+                Intrinsics.checkNotNullParameter(callback, "callback");
                 try {
                     // optString never throws; this guard only keeps the JSONException handler legal
                     if (false) {
                         throw (JSONException) null;
                     }
                     placementId = params.optString("placement_id", "");
-                    Preconditions.checkNotNull(placementId);
+                    Intrinsics.checkNotNull(placementId);
                 } catch (JSONException unused) {
                     callback.onAdLoadFailed("MBridge: placement_id is invalid.");
                     return;
@@ -98,7 +98,7 @@ public final class MBridgeAdapter extends NetworkAdapter {
                         throw (JSONException) null;
                     }
                     String unitId = params.optString("unit_id", "");
-                    Preconditions.checkNotNull(unitId);
+                    Intrinsics.checkNotNull(unitId);
                     final MBBannerView view = new MBBannerView(context);
                     final com.mbridge.msdk.out.BannerSize size = bannerSize.toMBridgeSize();
 
@@ -180,8 +180,8 @@ public final class MBridgeAdapter extends NetworkAdapter {
 
     @Override  // com.adivery.sdk.NetworkAdapter
     public BannerLoader getBannerLoader(BannerSize bannerSize, ResultCallback onAdLoadedOrFailed) {
-        Preconditions.checkNotNullParameter(bannerSize, "bannerSize");
-        Preconditions.checkNotNullParameter(onAdLoadedOrFailed, "onAdLoadedOrFailed");
+        Intrinsics.checkNotNullParameter(bannerSize, "bannerSize");
+        Intrinsics.checkNotNullParameter(onAdLoadedOrFailed, "onAdLoadedOrFailed");
         return createBannerLoader(bannerSize, onAdLoadedOrFailed);
     }
 
@@ -199,7 +199,7 @@ public final class MBridgeAdapter extends NetworkAdapter {
         } catch (Throwable unused) {
         }
         String mediationUrl = getConfig().optString("mediation_url");
-        Preconditions.checkNotNull(mediationUrl);
+        Intrinsics.checkNotNull(mediationUrl);
         // An empty mediation_url leaves MediationConfig.url unchanged rather than clearing it.
         if (mediationUrl.length() > 0) {
             MediationConfig.url = mediationUrl;
@@ -207,16 +207,16 @@ public final class MBridgeAdapter extends NetworkAdapter {
         return new InterstitialLoader() {
             @Override // com.adivery.sdk.InterstitialLoader
             public void load(final Context context, JSONObject params, final InterstitialCallback callback, Long timeout) {
-                Preconditions.checkNotNullParameter(context, "context");
-                Preconditions.checkNotNullParameter(params, "params");
-                Preconditions.checkNotNullParameter(callback, "callback");
+                Intrinsics.checkNotNullParameter(context, "context");
+                Intrinsics.checkNotNullParameter(params, "params");
+                Intrinsics.checkNotNullParameter(callback, "callback");
                 String placementId = params.optString("placement_id", "");
                 String unitId = params.optString("unit_id");
-                Preconditions.checkNotNull(placementId);
+                Intrinsics.checkNotNull(placementId);
                 if (placementId.length() == 0) {
                     return;
                 }
-                Preconditions.checkNotNull(unitId);
+                Intrinsics.checkNotNull(unitId);
                 if (unitId.length() == 0) {
                     return;
                 }
@@ -290,21 +290,21 @@ public final class MBridgeAdapter extends NetworkAdapter {
 
     @Override // com.adivery.sdk.NetworkAdapter
     public NativeLoader getNativeLoader(final ResultCallback onAdLoadedOrFailed) {
-        Preconditions.checkNotNullParameter(onAdLoadedOrFailed, "onAdLoadedOrFailed");
+        Intrinsics.checkNotNullParameter(onAdLoadedOrFailed, "onAdLoadedOrFailed");
         return new NativeLoader() {
             @Override // com.adivery.sdk.NativeLoader
             public void load(Context context, JSONObject params, final AdiveryNativeCallback callback, Long timeout) {
                 final String placementId;
-                Preconditions.checkNotNullParameter(context, "context");
-                Preconditions.checkNotNullParameter(params, "params");
-                Preconditions.checkNotNullParameter(callback, "callback");
+                Intrinsics.checkNotNullParameter(context, "context");
+                Intrinsics.checkNotNullParameter(params, "params");
+                Intrinsics.checkNotNullParameter(callback, "callback");
                 try {
                     // optString never throws; this guard only keeps the JSONException handler legal
                     if (false) {
                         throw (JSONException) null;
                     }
                     placementId = params.optString("placement_id", "");
-                    Preconditions.checkNotNull(placementId);
+                    Intrinsics.checkNotNull(placementId);
                 } catch (JSONException unused) {
                     callback.onAdLoadFailed("MBridge: placement_id is invalid.");
                     return;
@@ -314,7 +314,7 @@ public final class MBridgeAdapter extends NetworkAdapter {
                         throw (JSONException) null;
                     }
                     String unitId = params.optString("unit_id", "");
-                    Preconditions.checkNotNull(unitId);
+                    Intrinsics.checkNotNull(unitId);
                     // videoSupport and ad_num are added to the map the SDK returns, before the
                     // handler is built from it.
                     Map<String, Object> properties = MBBidNativeHandler.getNativeProperties(placementId, unitId);
@@ -354,13 +354,13 @@ public final class MBridgeAdapter extends NetworkAdapter {
                             }
                             // The last campaign in the list backs the native ad, and the same one
                             // is registered for views below.
-                            final Campaign campaign = (Campaign) CollectionUtils.last(campaigns);
+                            final Campaign campaign = (Campaign) CollectionsKt.last(campaigns);
                             NativeAdBase nativeAd = new NativeAdBase(campaign) {
                                 @Override  // com.adivery.sdk.NativeAdBase
                                 public void registerView(View view, List list) {
-                                    Preconditions.checkNotNullParameter(view, "rootView");
-                                    Preconditions.checkNotNullParameter(list, "list");
-                                    handler.registerView(view, list, (Campaign) CollectionUtils.last(campaigns));
+                                    Intrinsics.checkNotNullParameter(view, "rootView");
+                                    Intrinsics.checkNotNullParameter(list, "list");
+                                    handler.registerView(view, list, (Campaign) CollectionsKt.last(campaigns));
                                 }
 
                                 @Override  // com.adivery.sdk.NativeAdBase
@@ -384,25 +384,25 @@ public final class MBridgeAdapter extends NetworkAdapter {
     }
 
     @Override  // com.adivery.sdk.NetworkAdapter
-    public SupplyFuture<AdRequestData.Request> prepareRequest(Context context, AdiversySdk adivery, String placementId, String placementType, AdRequestData.Request zone, int adModel) {
-        Preconditions.checkNotNullParameter(context, "context");
-        Preconditions.checkNotNullParameter(adivery, "adivery");
-        Preconditions.checkNotNullParameter(placementId, "placementId");
-        Preconditions.checkNotNullParameter(placementType, "placementType");
+    public SupplyFuture<AdRequestData.Request> prepareRequest(Context context, AdiverySdk adivery, String placementId, String placementType, AdRequestData.Request zone, int adModel) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(adivery, "adivery");
+        Intrinsics.checkNotNullParameter(placementId, "placementId");
+        Intrinsics.checkNotNullParameter(placementType, "placementType");
         // The future completes with the null request from noBid.
         SupplyFuture<AdRequestData.Request> supplyAsync = SupplyFuture.supplyAsync(() -> noBid());
-        Preconditions.checkNotNullExpressionValue(supplyAsync, "supplyAsync(...)");
+        Intrinsics.checkNotNullExpressionValue(supplyAsync, "supplyAsync(...)");
         return supplyAsync;
     }
 
     @Override  // com.adivery.sdk.NetworkAdapter
     public String getUnitId(String placementId, AdRequestData.NetworkData network) throws JSONException {
-        Preconditions.checkNotNullParameter(placementId, "placementId");
-        Preconditions.checkNotNullParameter(network, "network");
+        Intrinsics.checkNotNullParameter(placementId, "placementId");
+        Intrinsics.checkNotNullParameter(network, "network");
         // getString throws JSONException when unit_id is missing, which this method declares
         // instead of substituting a default.
         String unitId = network.getParams().getString("unit_id");
-        Preconditions.checkNotNullExpressionValue(unitId, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(unitId, "getString(...)");
         return unitId;
     }
 
@@ -433,7 +433,7 @@ public final class MBridgeAdapter extends NetworkAdapter {
         } catch (Throwable unused) {
         }
         String mediationUrl = getConfig().optString("mediation_url");
-        Preconditions.checkNotNull(mediationUrl);
+        Intrinsics.checkNotNull(mediationUrl);
         if (mediationUrl.length() > 0) {
             MediationConfig.url = mediationUrl;
         }
@@ -441,16 +441,16 @@ public final class MBridgeAdapter extends NetworkAdapter {
             @Override // com.adivery.sdk.AdLoader
             public void load(final Context context, JSONObject params, final RewardedCallback callback, Long timeout) {
                 final String placementId;
-                Preconditions.checkNotNullParameter(context, "context");
-                Preconditions.checkNotNullParameter(params, "params");
-                Preconditions.checkNotNullParameter(callback, "callback");
+                Intrinsics.checkNotNullParameter(context, "context");
+                Intrinsics.checkNotNullParameter(params, "params");
+                Intrinsics.checkNotNullParameter(callback, "callback");
                 placementId = params.optString("placement_id", "");
                 String unitId = params.optString("unit_id");
-                Preconditions.checkNotNull(placementId);
+                Intrinsics.checkNotNull(placementId);
                 if (placementId.length() == 0) {
                     return;
                 }
-                Preconditions.checkNotNull(unitId);
+                Intrinsics.checkNotNull(unitId);
                 if (unitId.length() == 0) {
                     return;
                 }
@@ -458,7 +458,7 @@ public final class MBridgeAdapter extends NetworkAdapter {
                 // load.
                 final MBRewardVideoHandler handler = new MBRewardVideoHandler(MBridgeAdapter.this.getSdk().getContext(), placementId, unitId);
                 // Holds the Supplier given to show so that onShowFail can invoke it later.
-                final SupplierRef<Supplier> supplierRef = new SupplierRef<>();
+                final Ref.ObjectRef<Supplier> supplierRef = new Ref.ObjectRef<>();
 
                 handler.setRewardVideoListener(new RewardVideoListener() {
                     @Override // com.mbridge.msdk.out.RewardVideoListener
@@ -477,7 +477,7 @@ public final class MBridgeAdapter extends NetworkAdapter {
                         // skipped.
                         if (rewardInfo != null && rewardInfo.isCompleteView()) {
                             String pid = placementId;
-                            Preconditions.checkNotNull(pid);
+                            Intrinsics.checkNotNull(pid);
                             MBridgeAdapter mbridge = MBridgeAdapter.this;
                             AdPlacement placement = mbridge.getPlacement(pid);
                             if (placement == null) {
@@ -509,9 +509,9 @@ public final class MBridgeAdapter extends NetworkAdapter {
                     public void onShowFail(MBridgeIds ids, String error) {
                         // Runs the Supplier stored by show, if one has been stored, before
                         // reporting the failure.
-                        Supplier supplier = supplierRef.supplier;
+                        Supplier supplier = supplierRef.element;
                         if (supplier != null) {
-                            supplier.get();
+                            supplier.create();
                         }
                         RewardedCallback rewardedCallback = callback;
                         // A null show error is replaced with a fixed message so the callback
@@ -551,7 +551,7 @@ public final class MBridgeAdapter extends NetworkAdapter {
                             public void show(Supplier supplier) {
                                 handler.show();
                                 // The Supplier is stored after handler.show() is called.
-                                supplierRef.supplier = supplier;
+                                supplierRef.element = supplier;
                             }
 
                             @Override // com.adivery.sdk.AdShower
@@ -576,7 +576,7 @@ public final class MBridgeAdapter extends NetworkAdapter {
             } catch (Throwable unused) {
             }
             String mediationUrl = getConfig().optString("mediation_url");
-            Preconditions.checkNotNull(mediationUrl);
+            Intrinsics.checkNotNull(mediationUrl);
             if (mediationUrl.length() > 0) {
                 MediationConfig.url = mediationUrl;
             }
@@ -586,7 +586,7 @@ public final class MBridgeAdapter extends NetworkAdapter {
             // The configuration map is built on the calling thread; only the SDK init itself is
             // posted to the UI thread.
             final Map configurationMap = mbridgeSDK.getMBConfigurationMap(appId, appKey);
-            Preconditions.checkNotNullExpressionValue(configurationMap, "getMBConfigurationMap(...)");
+            Intrinsics.checkNotNullExpressionValue(configurationMap, "getMBConfigurationMap(...)");
             Dispatcher.runOnUiThread(() -> initSdk(mbridgeSDK, configurationMap, this));
         } catch (Throwable thrown) {
             // Rethrows the original throwable, including a checked JSONException from getString,

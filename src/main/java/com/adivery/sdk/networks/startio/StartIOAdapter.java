@@ -18,12 +18,12 @@ import com.startapp.sdk.adsbase.StartAppSDK;
 import com.startapp.sdk.adsbase.adlisteners.AdDisplayListener;
 import com.startapp.sdk.adsbase.adlisteners.AdEventListener;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 import mediation.LocalModeConfig;
-import mediation.MediationConfig;
+import config.MediationConfig;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
@@ -38,7 +38,7 @@ public final class StartIOAdapter extends NetworkAdapter {
         // therefore leaves LocalModeConfig and MediationConfig untouched.
         boolean isLocalMode = getParams().optBoolean("local");
         String appId = getParams().optString("app_id");
-        Checks.checkNotNull(appId);
+        Intrinsics.checkNotNull(appId);
         // optString returns an empty string for a missing key. In that case the method logs and
         // returns, and StartAppSDK.init is never called.
         if (appId.length() == 0) {
@@ -46,7 +46,7 @@ public final class StartIOAdapter extends NetworkAdapter {
             return;
         }
         String mediationUrl = getParams().optString("mediation_url");
-        Checks.checkNotNull(mediationUrl);
+        Intrinsics.checkNotNull(mediationUrl);
         // The shared mediation URL is only overwritten when a non-empty value is given. Otherwise
         // whatever value was set before is kept.
         if (mediationUrl.length() > 0) {
@@ -64,7 +64,7 @@ public final class StartIOAdapter extends NetworkAdapter {
         // Applies the same shared settings as initialize. They are therefore in place even when
         // initialize returned early for an empty app_id.
         String mediationUrl = getParams().optString("mediation_url");
-        Checks.checkNotNull(mediationUrl);
+        Intrinsics.checkNotNull(mediationUrl);
         if (mediationUrl.length() > 0) {
             MediationConfig.url = mediationUrl;
         }
@@ -80,8 +80,8 @@ public final class StartIOAdapter extends NetworkAdapter {
 
     @Override
     public String placementKey(String placementId, AdResponse.Network network) {
-        Checks.checkParam(placementId, "placementId");
-        Checks.checkParam(network, "network");
+        Intrinsics.checkNotNullParameter(placementId, "placementId");
+        Intrinsics.checkNotNullParameter(network, "network");
         // Only the placement id goes into the key. For example, "abc" becomes "startIO:abc". The
         // network is checked for null but otherwise unused.
         return "startIO:" + placementId;
@@ -95,13 +95,13 @@ public final class StartIOAdapter extends NetworkAdapter {
             String placementType,
             AdResponse.Placement placementData,
             int screenHeightDp) {
-        Checks.checkParam(context, "context");
-        Checks.checkParam(adivery, "adivery");
-        Checks.checkParam(placementId, "placementId");
-        Checks.checkParam(placementType, "placementType");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(adivery, "adivery");
+        Intrinsics.checkNotNullParameter(placementId, "placementId");
+        Intrinsics.checkNotNullParameter(placementType, "placementType");
         // Prefetch never contacts the network. The future always completes with a null placement.
         SupplyFuture<AdResponse.Placement> supplyAsync = SupplyFuture.supplyAsync(() -> emptyPlacement());
-        Checks.checkExpressionValue(supplyAsync, "supplyAsync(...)");
+        Intrinsics.checkNotNullExpressionValue(supplyAsync, "supplyAsync(...)");
         return supplyAsync;
     }
 
@@ -115,9 +115,9 @@ public final class StartIOAdapter extends NetworkAdapter {
     private final class StartIOInterstitialLoader extends InterstitialLoader {
         @Override
         public void load(Context context, JSONObject params, InterstitialCallback callback, Long bidExpireTimeMillis) {
-            Checks.checkParam(context, "context");
-            Checks.checkParam(params, "params");
-            Checks.checkParam(callback, "callback");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(params, "params");
+            Intrinsics.checkNotNullParameter(callback, "callback");
             StartAppAd startAppAd = new StartAppAd(context);
             // A new StartAppAd is created for each load. The listener keeps this same instance, so
             // the presenter later shows exactly the ad that was loaded.
@@ -139,7 +139,7 @@ public final class StartIOAdapter extends NetworkAdapter {
 
             @Override
             public void onReceiveAd(Ad p0) {
-                Checks.checkParam(p0, "p0");
+                Intrinsics.checkNotNullParameter(p0, "p0");
                 // The presenter wraps the same StartAppAd and callback that were used to load.
                 callback.onAdLoaded(new StartIOInterstitialAd(startAppAd, callback, adapter));
             }
@@ -214,9 +214,9 @@ public final class StartIOAdapter extends NetworkAdapter {
     private final class StartIORewardedLoader extends AdLoader {
         @Override
         public void load(Context context, JSONObject params, RewardedCallback callback, Long bidExpireTimeMillis) {
-            Checks.checkParam(context, "context");
-            Checks.checkParam(params, "params");
-            Checks.checkParam(callback, "callback");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(params, "params");
+            Intrinsics.checkNotNullParameter(callback, "callback");
             StartAppAd startAppAd = new StartAppAd(context);
             startAppAd.loadAd(StartAppAd.AdMode.REWARDED_VIDEO, null, new RewardedLoadListener(callback, startAppAd, StartIOAdapter.this));
         }
@@ -241,7 +241,7 @@ public final class StartIOAdapter extends NetworkAdapter {
 
             @Override
             public void onReceiveAd(Ad p0) {
-                Checks.checkParam(p0, "p0");
+                Intrinsics.checkNotNullParameter(p0, "p0");
                 callback.onAdLoaded(new StartIORewardedAd(startAppAd, callback, adapter));
                 // Registered on the same instance that StartIORewardedAd shows. The reward is
                 // flagged only through this listener, never through the display listener.
