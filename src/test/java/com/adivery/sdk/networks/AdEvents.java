@@ -61,6 +61,7 @@ public final class AdEvents implements RewardedCallback, InterstitialCallback, A
         String networkId = load.optString("ad_unit_id", load.optString("placement_id"));
         adapter.addPlacement(networkId, new AdPlacement(new AdRequestData.Network(load, e), e));
         adapter.initialize();
+        // full-screen loads go through the loaders' AdiveryCallback form, as the SDK's do
         AdLoader rewarded = adapter.getRewardedLoader();
         if (rewarded != null) {
             rewarded.load(context, load, (AdiveryCallback) e, null);
