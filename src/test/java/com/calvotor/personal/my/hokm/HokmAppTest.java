@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.adivery.sdk.Adivery;
-import com.adivery.sdk.AdiveryListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +17,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import config.AppConfig;
@@ -27,7 +25,7 @@ import config.AppConfig;
 // Instrumented so that HokmApp's System.currentTimeMillis() follows the looper's clock.
 @Config(instrumentedPackages = "com.calvotor.personal.my.hokm")
 public class HokmAppTest {
-    private final List<String> events = new ArrayList<>();
+    private List<String> events;
 
     /** Leaves the activity for the given time, comes back, and returns the app-open ad events of the return. */
     private List<String> returnAfter(ActivityController<?> controller, int seconds) {
@@ -45,23 +43,13 @@ public class HokmAppTest {
         assertEquals("P-UNKNOWN", AppConfig.INSTANCE.getUserId());
         assertTrue(Adivery.isLoaded("YOUR_INTERSTITIAL_PLACEMENT_ID"));
         assertTrue(Adivery.isLoaded("YOUR_REWARDED_PLACEMENT_ID"));
-        Adivery.addGlobalListener(new AdiveryListener() {
-            @Override
-            public void onAppOpenAdLoaded(String placementId) {
-                events.add("loaded");
-            }
-
-            @Override
-            public void onAppOpenAdClosed(String placementId) {
-                events.add("shown");
-            }
-        });
+        events = new AdEvents().list;
         ActivityController<SupportActivity> controller = Robolectric.buildActivity(SupportActivity.class).setup();
         // Created: an ad is prepared; first resume: the loaded ad is shown.
-        assertEquals(List.of("loaded", "shown"), events);
+        assertEquals(List.of("app open loaded", "app open closed"), events);
 
         assertEquals(List.of(), returnAfter(controller, 3));
-        assertEquals(List.of("loaded"), returnAfter(controller, 5));
-        assertEquals(List.of("shown"), returnAfter(controller, 5));
+        assertEquals(List.of("app open loaded"), returnAfter(controller, 5));
+        assertEquals(List.of("app open closed"), returnAfter(controller, 5));
     }
 }
