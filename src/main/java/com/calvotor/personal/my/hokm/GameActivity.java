@@ -783,8 +783,8 @@ public final class GameActivity extends AppCompatActivity implements TableListen
                         hand.clear();
                     }
                     cardsLeft = 52;
-                    refreshTable(true);
                     game = new Game(this, this, null, mySeat);
+                    refreshTable(true);
                     game.start();
                 } else if ("next".equals(action)) {
                     for (List<CardImageView> hand : hands) {
@@ -1043,8 +1043,8 @@ public final class GameActivity extends AppCompatActivity implements TableListen
                 hand.clear();
             }
             cardsLeft = 52;
-            refreshTable(true);
             game = new Game(this, this, null, mySeat);
+            refreshTable(true);
             game.start();
             dialog.dismiss();
         });
@@ -1362,6 +1362,7 @@ public final class GameActivity extends AppCompatActivity implements TableListen
             }
         });
         animatorSet.playSequentially(dealState.getAnimations());
+        dealState.getAnimations().clear();
         animatorSet.start();
     }
 
@@ -2056,8 +2057,8 @@ public final class GameActivity extends AppCompatActivity implements TableListen
                     Intrinsics.throwUninitializedPropertyAccessException("game");
                     game2 = null;
                 }
-                // With 4 players, 16 or more dealt cards triggers another deal of 4 each. Fewer
-                // advances the turn instead.
+                // With 4 players, 16 or more cards left to deal triggers another deal of 4 each.
+                // Fewer advances the turn instead.
                 if (i >= game2.getPlayerCount() * 4) {
                     Game game3 = activity.game;
                     if (game3 == null) {
