@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import androidx.preference.PreferenceManager;
 
@@ -17,17 +16,14 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import config.AppConfig;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GameTest {
     /**
      * Stands in for GameActivity: its animations become a queue run in order, as their end
@@ -143,11 +139,6 @@ public class GameTest {
                 });
             }
         }
-    }
-
-    @Before
-    public void setUp() {
-        AppConfig.INSTANCE.init(RuntimeEnvironment.getApplication());
     }
 
     private static Table table(long seed, Direction me, Direction... remote) {

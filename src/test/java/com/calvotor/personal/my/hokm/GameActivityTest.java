@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.animation.ValueAnimator;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,7 +30,6 @@ import kotlin.Pair;
 import views.CardImageView;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GameActivityTest {
     private GameActivity activity;
 
@@ -40,7 +37,6 @@ public class GameActivityTest {
     public void setUp() {
         // Animations end at their first frame, as with the animator duration scale set to off.
         ValueAnimator.setDurationScale(0f);
-        AppConfig.INSTANCE.init(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(GameActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), GameActivity.class)).setup().get();
     }
