@@ -141,8 +141,11 @@ public class GameTest {
         }
     }
 
-    private static Table table(long seed, Direction me, Direction... remote) {
-        return new Table(seed, me, new HashSet<>(Arrays.asList(remote)));
+    /** A table whose game has been started: the hakem has been drawn. */
+    private static Table started(long seed, Direction me, Direction... remote) {
+        Table t = new Table(seed, me, new HashSet<>(Arrays.asList(remote)));
+        t.game.start();
+        return t;
     }
 
     private static void playTrick(Table t, Direction leader, Card... cards) {
@@ -155,8 +158,7 @@ public class GameTest {
 
     @Test
     public void hakemIsTheSeatOfTheFirstAceAndDealsFiveEachFromAWholeDeck() {
-        Table t = table(3, Direction.BOTTOM);
-        t.game.start();
+        Table t = started(3, Direction.BOTTOM);
         int last = t.drawn.size() - 1;
         for (int i = 0; i <= last; i++) {
             assertEquals(i == last, t.drawn.get(i).getRank() == 14);
@@ -170,21 +172,18 @@ public class GameTest {
 
     @Test
     public void dealsThirteenEachOnceTheHokmIsKnown() {
-        Table first = table(5, Direction.BOTTOM);
-        first.game.start();
+        Table first = started(5, Direction.BOTTOM);
         Direction hakem = first.drawnSeats.get(first.drawnSeats.size() - 1);
         Direction other = first.game.nextDirection(hakem);
 
         // A computer hakem names the hokm with the first five cards; this device's hakem picks it.
-        Table computer = table(5, other);
-        computer.game.start();
+        Table computer = started(5, other);
         computer.run();
         assertFalse(computer.openPicker);
         Player probe = new ComputerPlayer(hakem, Difficulty.MEDIUM, 0);
         probe.replaceHand(computer.hakemFive);
         assertEquals(probe.chooseSuit(), computer.dealtHokm);
-        Table mine = table(5, hakem);
-        mine.game.start();
+        Table mine = started(5, hakem);
         mine.run();
         assertTrue(mine.openPicker);
         assertNull(mine.dealtHokm);
@@ -194,8 +193,7 @@ public class GameTest {
         }
 
         // A remote hakem's hokm comes by message: the deal waits for it.
-        Table remote = table(5, other, hakem);
-        remote.game.start();
+        Table remote = started(5, other, hakem);
         remote.run();
         assertNull(remote.dealtHokm);
         for (Player p : remote.game.getSeats()) assertEquals(5, p.getHand().size());
@@ -213,8 +211,7 @@ public class GameTest {
             PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                     .putString(AppConfig.KEY_DIFFICULTY, difficulty.getLabel()).commit();
             AppConfig.INSTANCE.resetMatch();
-            Table t = table(11, Direction.BOTTOM);
-            t.game.start();
+            Table t = started(11, Direction.BOTTOM);
             t.run();
             assertTrue(t.setOver);
             assertEquals(7, t.lastCount);
@@ -231,7 +228,7 @@ public class GameTest {
 
     @Test
     public void trickGoesToTheHighestHokmElseTheHighestOfTheSuitLed() {
-        Table t = table(1, Direction.BOTTOM);
+        Table t = new Table(1, Direction.BOTTOM, new HashSet<>());
         t.game.setHokm(Suit.SPADE);
         playTrick(t, Direction.RIGHT, new Card(Suit.HEART, 5), new Card(Suit.HEART, 13),
                 new Card(Suit.DIAMOND, 14), new Card(Suit.HEART, 12));
@@ -245,8 +242,7 @@ public class GameTest {
 
     @Test
     public void hakemStaysWhenHisSideWinsTheSetElsePassesAndSevenSetsEndTheMatch() {
-        Table t = table(3, Direction.BOTTOM);
-        t.game.start();
+        Table t = started(3, Direction.BOTTOM);
         Direction hakem = t.drawnSeats.get(t.drawnSeats.size() - 1);
         Direction next = t.game.nextDirection(hakem);
         Card ace = new Card(Suit.HEART, 14);
