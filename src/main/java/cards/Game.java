@@ -51,6 +51,10 @@ public final class Game {
     private boolean asked;
     private int setWinnerSide = -1;
 
+    /**
+     * context is the screen the game is shown on (the rules need nothing from it); a null seed
+     * gives a game of its own, a shared one the same game on every device; mySeat is this device's.
+     */
     public Game(Context context, TableListener listener, Long seed, Direction mySeat) {
         this.listener = listener;
         this.mySeat = mySeat;
