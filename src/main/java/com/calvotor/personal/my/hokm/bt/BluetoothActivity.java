@@ -292,9 +292,9 @@ public final class BluetoothActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        getSession().setListener(null);
-        // stop() is not called, so a session handed to BtManager by launchGame stays open after
-        // finish().
+        // A session handed to BtManager by launchGame keeps the game's listener, and stop() is not
+        // called, so it stays open after finish().
+        if (BtManager.INSTANCE.getService() != getSession()) getSession().setListener(null);
         getSession().cancelDiscovery();
         // Guarded because unregistering a receiver that was never registered throws.
         if (receiverRegistered) unregisterReceiver(discoveryReceiver);
@@ -611,7 +611,8 @@ public final class BluetoothActivity extends AppCompatActivity {
                 BtPlayer player = (BtPlayer) it.next();
                 JSONObject node = new JSONObject();
                 node.put("id", player.getId());
-                node.put("name", player.getName());
+                // The local player is sent under its id; GameActivity adds " (You)" on each device.
+                node.put("name", player.isHost() ? player.getId() : player.getName());
                 node.put("team", player.getTeam().name());
                 node.put("address", player.getAddress());
                 node.put("host", player.isHost());

@@ -8,15 +8,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.animation.ValueAnimator;
 import android.app.Application;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import cards.Card;
+import cards.Direction;
+import cards.Game;
+import cards.Suit;
+import cards.TableListener;
 
 import com.calvotor.personal.my.hokm.GameActivity;
 import com.calvotor.personal.my.hokm.R;
@@ -25,11 +34,19 @@ import config.AppConfig;
 
 import core.LazyValue;
 
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import multiplayer.BtManager;
 import multiplayer.BtPlayer;
+import multiplayer.LobbyAdapter;
+
+import views.CardImageView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,13 +55,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+/**
+ * The Bluetooth lobby and the match it starts, on a hosting and on a joined device; the other
+ * devices are played by the test through their sockets (BtPeer).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothActivityTest {
     private Application app;
+    private ActivityController<BluetoothActivity> lobbyScreen;
     private BluetoothActivity activity;
 
     @Before
@@ -56,6 +80,8 @@ public class BluetoothActivityTest {
         shadowOf(adapter).setEnabled(true);
         shadowOf(adapter).setScanMode(BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE);
         AppConfig.INSTANCE.setUserId("P-HOST");
+        // Animations end at their first frame, as with the animator duration scale set to off.
+        ValueAnimator.setDurationScale(0f);
     }
 
     @Test
@@ -77,35 +103,29 @@ public class BluetoothActivityTest {
         assertEquals("BOTTOM", seats.get("P-HOST"));
         assertEquals("TOP", seats.get("P-B"));
         assertEquals("RIGHT", seats.get("P-A"));
+        assertEquals("P-HOST", new JSONObject(payload).getJSONArray("players").getJSONObject(0).getString("name"));
         assertGameLaunched(payload);
         assertTrue(BtManager.INSTANCE.isHost());
         assertSame(service, BtManager.INSTANCE.getService());
     }
 
     @Test
-    public void twoAndFourPlayerMatchesSeatOpponentsRightThenLeft() throws Exception {
+    public void fourPlayersSeatTheAllyOppositeAndTheOpponentsAtTheSides() throws Exception {
         BluetoothService service = host();
-        join(service, "00:00:00:00:00:0A", "P-A");
-        ((Spinner) activity.findViewById(R.id.spinner_player_count)).setSelection(0);
-        click(R.id.btn_start_match);
-        assertEquals("RIGHT", seats(launchedPayload()).get("P-A"));
-
-        service = host();
         join(service, "00:00:00:00:00:0B", "P-B");
         join(service, "00:00:00:00:00:0C", "P-C");
         join(service, "00:00:00:00:00:0D", "P-D");
         ((Spinner) activity.findViewById(R.id.spinner_player_count)).setSelection(2);
         chooseAlly("P-C");
         click(R.id.btn_start_match);
-        Map<String, String> seats = seats(launchedPayload());
+        Map<String, String> seats = seats(shadowOf(activity).getNextStartedActivity().getStringExtra("EXTRA_LOBBY_JSON"));
         assertEquals("TOP", seats.get("P-C"));
-        assertEquals("LEFTRIGHT", seats.get("P-B").compareTo(seats.get("P-D")) < 0
-                ? seats.get("P-B") + seats.get("P-D") : seats.get("P-D") + seats.get("P-B"));
+        assertEquals(Set.of("RIGHT", "LEFT"), Set.of(seats.get("P-B"), seats.get("P-D")));
     }
 
     @Test
-    public void joinedDeviceSavesItsIdFindsTheHostAndStartsWithTheHostsPayload() throws Exception {
-        activity = Robolectric.buildActivity(BluetoothActivity.class).setup().get();
+    public void joinedDeviceGoesFromItsIdAndScanToAMatchWithTheHost() throws Exception {
+        activity = (lobbyScreen = Robolectric.buildActivity(BluetoothActivity.class).setup()).get();
         EditText edit = activity.findViewById(R.id.edt_my_id);
         edit.setText("   ");
         click(R.id.btn_save_id);
@@ -133,17 +153,82 @@ public class BluetoothActivityTest {
         click(R.id.btn_join);
         assertEquals("P-JOIN", host.next("hello").getPayload());
         host.send("hello", "P-HOST", "P-HOST");
-        String payload = "{\"hostId\":\"P-HOST\",\"seed\":7,\"playerCount\":2,\"players\":["
-                + "{\"id\":\"P-HOST\",\"name\":\"P-HOST (You)\",\"team\":\"ALLY\",\"address\":\"LOCAL\",\"host\":true,\"seat\":\"BOTTOM\"},"
+        String payload = "{\"hostId\":\"P-HOST\",\"seed\":2,\"playerCount\":2,\"players\":["
+                + "{\"id\":\"P-HOST\",\"name\":\"P-HOST\",\"team\":\"ALLY\",\"address\":\"LOCAL\",\"host\":true,\"seat\":\"BOTTOM\"},"
                 + "{\"id\":\"P-JOIN\",\"name\":\"P-JOIN\",\"team\":\"OPPONENT\",\"address\":\"00:00:00:00:00:0J\",\"host\":false,\"seat\":\"RIGHT\"}]}";
         host.send("start", "P-HOST", payload);
         BtPeer.await(activity::isFinishing);
-        assertGameLaunched(payload);
+        GameActivity game = startGame(assertGameLaunched(payload));
         assertFalse(BtManager.INSTANCE.isHost());
+        Game table = ReflectionHelpers.getField(game, "game");
+        // This device sits RIGHT, so the host (BOTTOM) is drawn on its left.
+        assertEquals(Direction.RIGHT, ReflectionHelpers.getField(game, "mySeat"));
+        assertEquals("P-JOIN (You)", ((TextView) game.findViewById(R.id.tv_name_bottom)).getText().toString());
+        assertEquals("P-HOST", ((TextView) game.findViewById(R.id.tv_name_left)).getText().toString());
+
+        // Seed 2 makes the host hakem: after five cards each the deal waits for its hokm.
+        BtPeer.await(() -> game.getHands()[1].size() == 5);
+        host.send("hokm", "P-HOST", "{\"suit\":\"SPADE\"}");
+        BtPeer.await(() -> game.getHands()[1].size() == 13);
+        assertEquals(Suit.SPADE, ReflectionHelpers.getField(table, "hokm"));
+        // The host's own table, from the same seed, holds the same cards in every seat.
+        Game hostTable = new Game(app, (TableListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {TableListener.class}, (proxy, method, args) -> null), 2L, Direction.BOTTOM);
+        hostTable.start();
+        hostTable.setPhase(5);
+        hostTable.setHokm(Suit.SPADE);
+        hostTable.deal(4);
+        for (int seat = 0; seat < 4; seat++) {
+            assertEquals(names(hostTable.getSeats().get(seat).getHand()), names(table.getSeats().get(seat).getHand()));
+        }
+
+        // The host leads, through the socket; then this device answers, back through it.
+        BtPeer.await(() -> ReflectionHelpers.<Boolean>getField(table, "asked"));
+        List<Card> hostHand = table.getSeats().get(0).getHand();
+        Card lead = hostHand.get(0);
+        host.send("move", "P-HOST", move(lead));
+        BtPeer.await(() -> !hostHand.contains(lead));
+        BtPeer.await(() -> myTurn(game, table, 1));
+        Card mine = tap(game, 1);
+        BtMessage answer = host.next("move");
+        assertEquals("P-JOIN", answer.getFrom());
+        assertEquals(move(mine), answer.getPayload());
+    }
+
+    @Test
+    public void hostPicksHokmAndMovesCrossBothWaysAnEarlyOneWaitingItsTurn() throws Exception {
+        BtPeer peer = join(host(), "00:00:00:00:00:0A", "P-A");
+        click(R.id.btn_start_match);
+        // Seed 2 makes this device (BOTTOM) the hakem.
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        intent.putExtra("EXTRA_LOBBY_JSON", new JSONObject(peer.next("start").getPayload()).put("seed", 2).toString());
+        GameActivity game = startGame(intent);
+        Game table = ReflectionHelpers.getField(game, "game");
+
+        Dialog picker = BtPeer.await(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.findViewById(R.id.btn_heart) != null ? dialog : null;
+        });
+        picker.findViewById(R.id.btn_heart).performClick();
+        assertEquals("{\"suit\":\"HEART\"}", peer.next("hokm").getPayload());
+        BtPeer.await(() -> myTurn(game, table, 0));
+
+        // The peer's answer comes before this device leads: it waits for RIGHT's turn.
+        Card lead = game.getHands()[0].get(0).getCard();
+        List<Card> right = table.getSeats().get(1).getHand();
+        Card early = right.get(0);
+        for (Card c : right) if (c.getSuit() == lead.getSuit()) early = c;
+        peer.send("move", "P-A", move(early));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(right.contains(early));
+        assertEquals(lead, tap(game, 0));
+        assertEquals(move(lead), peer.next("move").getPayload());
+        Card played = early;
+        BtPeer.await(() -> !right.contains(played));
     }
 
     private BluetoothService host() {
-        activity = Robolectric.buildActivity(BluetoothActivity.class).setup().get();
+        activity = (lobbyScreen = Robolectric.buildActivity(BluetoothActivity.class).setup()).get();
         click(R.id.btn_host);
         BluetoothService service = (BluetoothService) ((LazyValue) ReflectionHelpers.getField(activity, "session")).getValue();
         assertTrue(service.isRunning());
@@ -169,8 +254,8 @@ public class BluetoothActivityTest {
         }
     }
 
-    private multiplayer.LobbyAdapter lobby() {
-        return (multiplayer.LobbyAdapter) ((ListView) activity.findViewById(R.id.list_connected_players)).getAdapter();
+    private LobbyAdapter lobby() {
+        return (LobbyAdapter) ((ListView) activity.findViewById(R.id.list_connected_players)).getAdapter();
     }
 
     private int lobbyRow(String address) {
@@ -183,25 +268,54 @@ public class BluetoothActivityTest {
 
     private void click(int id) {
         activity.findViewById(id).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void found(BluetoothDevice device) {
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private String launchedPayload() {
-        Intent game = shadowOf(activity).getNextStartedActivity();
-        return game.getStringExtra("EXTRA_LOBBY_JSON");
+    /** Shows the game the lobby started, then lets the finished lobby go, as a device does. */
+    private GameActivity startGame(Intent intent) {
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, intent).setup().get();
+        lobbyScreen.pause().stop().destroy();
+        return game;
     }
 
-    private void assertGameLaunched(String payload) {
+    /** Whether a card of this device's hand (hands are kept by table seat) may be played now. */
+    private static boolean myTurn(GameActivity game, Game table, int seat) {
+        for (CardImageView view : game.getHands()[seat]) if (table.canPlay(view.getCard())) return true;
+        return false;
+    }
+
+    /** Taps this device's cards until one is taken (a wrong one only shows a toast); returns it. */
+    private static Card tap(GameActivity game, int seat) {
+        for (CardImageView view : new ArrayList<>(game.getHands()[seat])) {
+            ShadowToast.reset();
+            view.performClick();
+            if (ShadowToast.shownToastCount() == 0) return view.getCard();
+        }
+        throw new AssertionError("no card taken");
+    }
+
+    private static List<String> names(List<Card> cards) {
+        List<String> names = new ArrayList<>();
+        for (Card card : cards) names.add(card.shortName());
+        return names;
+    }
+
+    private static String move(Card card) {
+        return "{\"suit\":\"" + card.getSuit().name() + "\",\"value\":" + card.getRank() + "}";
+    }
+
+    private Intent assertGameLaunched(String payload) {
         Intent game = shadowOf(activity).getNextStartedActivity();
         assertEquals(GameActivity.class.getName(), game.getComponent().getClassName());
         assertTrue(game.getBooleanExtra("EXTRA_IS_BLUETOOTH_MATCH", false));
         assertEquals(payload, game.getStringExtra("EXTRA_LOBBY_JSON"));
         assertTrue(activity.isFinishing());
+        return game;
     }
 
     private static Map<String, String> seats(String payload) throws Exception {
