@@ -92,6 +92,8 @@ public final class GameActivity extends AppCompatActivity implements TableListen
     private TextView tvNameBottom;
     private TextView tvStatus;
     private AlertDialog dialog;
+    private AlertDialog roundEndDialog;
+    private Long seed;
     private boolean isBtMatch;
     private BluetoothService btService;
     private String lobbyJson;
@@ -766,7 +768,7 @@ public final class GameActivity extends AppCompatActivity implements TableListen
     }
 
     /**
-     * "restart" clears the match scores and makes a new Game with no seed. "next" keeps the Game
+     * "restart" clears the match scores and makes a new Game with the match's seed. "next" keeps the Game
      * and scores and prepares the next set. "end" closes the screen. Other actions do nothing.
      */
     private void handleRemoteAction(BtMessage msg) {
@@ -777,13 +779,15 @@ public final class GameActivity extends AppCompatActivity implements TableListen
             }
             String action = new JSONObject(payload).optString("action", "");
             runOnUiThread(() -> {
+                // The other device's button also answers this device's round-end dialog.
+                if (roundEndDialog != null) roundEndDialog.dismiss();
                 if ("restart".equals(action)) {
                     AppConfig.INSTANCE.resetMatch();
                     for (List<CardImageView> hand : hands) {
                         hand.clear();
                     }
                     cardsLeft = 52;
-                    game = new Game(this, this, null, mySeat);
+                    game = new Game(this, this, seed, mySeat);
                     refreshTable(true);
                     game.start();
                 } else if ("next".equals(action)) {
@@ -1022,6 +1026,7 @@ public final class GameActivity extends AppCompatActivity implements TableListen
         String score = getString(R.string.current_sets, Integer.valueOf(humanSets), Integer.valueOf(aiSets));
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_round_end, null);
         AlertDialog dialog = new AlertDialog.Builder(this).setView(dialogView).create();
+        roundEndDialog = dialog;
         ((TextView) dialogView.findViewById(R.id.title_text)).setText(title);
         ((TextView) dialogView.findViewById(R.id.message_text)).setText(message);
         ((TextView) dialogView.findViewById(R.id.score_text)).setText(score);
@@ -1036,6 +1041,7 @@ public final class GameActivity extends AppCompatActivity implements TableListen
             game.prepareNextSet();
             game.start();
             dialog.dismiss();
+            sendSetAction("next");
         });
         ((Button) dialogView.findViewById(R.id.action_restart)).setOnClickListener(v -> {
             AppConfig.INSTANCE.resetMatch();
@@ -1043,16 +1049,30 @@ public final class GameActivity extends AppCompatActivity implements TableListen
                 hand.clear();
             }
             cardsLeft = 52;
-            game = new Game(this, this, null, mySeat);
+            game = new Game(this, this, seed, mySeat);
             refreshTable(true);
             game.start();
             dialog.dismiss();
+            sendSetAction("restart");
         });
         ((Button) dialogView.findViewById(R.id.action_exit)).setOnClickListener(v -> {
             finish();
             dialog.dismiss();
+            sendSetAction("end");
         });
         dialog.show();
+    }
+
+    /** In a Bluetooth match, tells the other devices which round-end button was pressed here. */
+    private void sendSetAction(String action) {
+        BluetoothService service = BtManager.INSTANCE.getService();
+        if (!isBtMatch || service == null) return;
+        try {
+            JSONObject payload = new JSONObject().put("action", action);
+            service.sendMessage(new BtMessage("set", AppConfig.INSTANCE.getUserId(), payload.toString()).encode());
+        } catch (Exception e) {
+            Log.e("HOKM_BT", "Error sending set action: " + e.getMessage());
+        }
     }
 
     private void showOpponentHokmDialog(Suit suit) {
@@ -1524,7 +1544,6 @@ public final class GameActivity extends AppCompatActivity implements TableListen
             mySeat = determineMySeat(lobby);
             Log.d("GameActivity", "Extracted mySeat from lobby: " + mySeat);
         }
-        Long seed;
         if (lobby != null) {
             try {
                 // A seed of 0, or no seed, is passed as null, so 0 can never be used as a shared

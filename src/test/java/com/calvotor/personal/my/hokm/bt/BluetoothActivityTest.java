@@ -193,6 +193,9 @@ public class BluetoothActivityTest {
         BtMessage answer = host.next("move");
         assertEquals("P-JOIN", answer.getFrom());
         assertEquals(move(mine), answer.getPayload());
+        // The host's exit from the round-end dialog closes this screen too.
+        host.send("set", "P-HOST", "{\"action\":\"end\"}");
+        BtPeer.await(game::isFinishing);
     }
 
     @Test
@@ -225,6 +228,15 @@ public class BluetoothActivityTest {
         assertEquals(move(lead), peer.next("move").getPayload());
         Card played = early;
         BtPeer.await(() -> !right.contains(played));
+
+        // A round-end button pressed here reaches the peer as a "set" message.
+        game.onTrickWon(Direction.BOTTOM, 7, new ArrayList<>(), true, false);
+        Dialog end = BtPeer.await(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.findViewById(R.id.action_exit) != null ? dialog : null;
+        });
+        end.findViewById(R.id.action_exit).performClick();
+        assertEquals("{\"action\":\"end\"}", peer.next("set").getPayload());
     }
 
     private BluetoothService host() {
