@@ -768,8 +768,8 @@ public final class GameActivity extends AppCompatActivity implements TableListen
     }
 
     /**
-     * "restart" clears the match scores and makes a new Game with the match's seed. "next" keeps the Game
-     * and scores and prepares the next set. "end" closes the screen. Other actions do nothing.
+     * "restart" clears the match scores and makes a new Game with the match's seed and players. "next"
+     * keeps the Game and scores and prepares the next set. "end" closes the screen. Other actions do nothing.
      */
     private void handleRemoteAction(BtMessage msg) {
         try {
@@ -788,6 +788,7 @@ public final class GameActivity extends AppCompatActivity implements TableListen
                     }
                     cardsLeft = 52;
                     game = new Game(this, this, seed, mySeat);
+                    if (isBtMatch && lobbyJson != null) applyLobbyPlayers(lobbyJson);
                     refreshTable(true);
                     game.start();
                 } else if ("next".equals(action)) {
@@ -1050,6 +1051,7 @@ public final class GameActivity extends AppCompatActivity implements TableListen
             }
             cardsLeft = 52;
             game = new Game(this, this, seed, mySeat);
+            if (isBtMatch && lobbyJson != null) applyLobbyPlayers(lobbyJson);
             refreshTable(true);
             game.start();
             dialog.dismiss();

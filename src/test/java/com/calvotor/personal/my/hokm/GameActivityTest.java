@@ -108,6 +108,7 @@ public class GameActivityTest {
 
         end.findViewById(R.id.action_restart).performClick();
         assertEquals(0, setsPlayed());
+        assertEquals("You: 0", ((TextView) activity.findViewById(R.id.human_score)).getText().toString());
         assertDealt();
         end = playToRoundEnd();
         assertEquals(1, setsPlayed());

@@ -361,7 +361,11 @@ public final class BluetoothActivity extends AppCompatActivity {
         String newId = StringsKt.trim(edtMyId.getText().toString()).toString();
         if (!newId.isEmpty()) {
             AppConfig.INSTANCE.setUserId(newId);
+            // The local player, built once with the id of the lobby's start, takes the new id.
+            getLocalPlayer().setId(newId);
+            getLocalPlayer().setName(newId + " (You)");
             refreshMyIdViews();
+            refreshLobby();
             appendLog("ID updated to " + newId);
             Toast.makeText(this, R.string.id_saved, Toast.LENGTH_SHORT).show();
         }

@@ -201,11 +201,8 @@ public class BluetoothActivityTest {
     @Test
     public void hostPicksHokmAndMovesCrossBothWaysAnEarlyOneWaitingItsTurn() throws Exception {
         BtPeer peer = join(host(), "00:00:00:00:00:0A", "P-A");
-        click(R.id.btn_start_match);
         // Seed 2 makes this device (BOTTOM) the hakem.
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        intent.putExtra("EXTRA_LOBBY_JSON", new JSONObject(peer.next("start").getPayload()).put("seed", 2).toString());
-        GameActivity game = startGame(intent);
+        GameActivity game = startMatch(peer, 2);
         Game table = ReflectionHelpers.getField(game, "game");
 
         Dialog picker = BtPeer.await(() -> {
@@ -231,12 +228,54 @@ public class BluetoothActivityTest {
 
         // A round-end button pressed here reaches the peer as a "set" message.
         game.onTrickWon(Direction.BOTTOM, 7, new ArrayList<>(), true, false);
-        Dialog end = BtPeer.await(() -> {
+        roundEnd().findViewById(R.id.action_exit).performClick();
+        assertEquals("{\"action\":\"end\"}", peer.next("set").getPayload());
+    }
+
+    @Test
+    public void anIdSavedInTheLobbyIsTheLocalPlayersInTheListAndTheStartPayload() throws Exception {
+        BluetoothService service = host();
+        ((EditText) activity.findViewById(R.id.edt_my_id)).setText("P-AB12");
+        click(R.id.btn_save_id);
+        ListView list = activity.findViewById(R.id.list_connected_players);
+        TextView ownRow = lobby().getView(0, null, list).findViewById(R.id.txt_player_name);
+        assertEquals("P-AB12 (You)", ownRow.getText().toString());
+
+        BtPeer peer = join(service, "00:00:00:00:00:0A", "P-A");
+        click(R.id.btn_start_match);
+        Map<String, String> seats = seats(peer.next("start").getPayload());
+        assertEquals("BOTTOM", seats.get("P-AB12"));
+        assertEquals("RIGHT", seats.get("P-A"));
+    }
+
+    @Test
+    public void aRestartHereOrFromThePeerLeavesThePeersSeatToThePeer() throws Exception {
+        BtPeer peer = join(host(), "00:00:00:00:00:0A", "P-A");
+        // Seed 3 makes the peer (RIGHT) the hakem: every deal waits at five cards for its hokm.
+        GameActivity game = startMatch(peer, 3);
+
+        game.onTrickWon(Direction.BOTTOM, 7, new ArrayList<>(), true, false);
+        roundEnd().findViewById(R.id.action_restart).performClick();
+        assertEquals("{\"action\":\"restart\"}", peer.next("set").getPayload());
+        assertDealWaitsForThePeersHokm(game);
+
+        Game before = ReflectionHelpers.getField(game, "game");
+        peer.send("set", "P-A", "{\"action\":\"restart\"}");
+        BtPeer.await(() -> ReflectionHelpers.getField(game, "game") != before);
+        assertDealWaitsForThePeersHokm(game);
+    }
+
+    private static void assertDealWaitsForThePeersHokm(GameActivity game) {
+        BtPeer.await(() -> game.getHands()[0].size() == 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(5, game.getHands()[0].size());
+    }
+
+    private static Dialog roundEnd() {
+        return BtPeer.await(() -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
             return dialog != null && dialog.findViewById(R.id.action_exit) != null ? dialog : null;
         });
-        end.findViewById(R.id.action_exit).performClick();
-        assertEquals("{\"action\":\"end\"}", peer.next("set").getPayload());
     }
 
     private BluetoothService host() {
@@ -286,6 +325,14 @@ public class BluetoothActivityTest {
     private void found(BluetoothDevice device) {
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the match and shows its game on this device, dealt from the given seed. */
+    private GameActivity startMatch(BtPeer peer, long seed) throws Exception {
+        click(R.id.btn_start_match);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        intent.putExtra("EXTRA_LOBBY_JSON", new JSONObject(peer.next("start").getPayload()).put("seed", seed).toString());
+        return startGame(intent);
     }
 
     /** Shows the game the lobby started, then lets the finished lobby go, as a device does. */
