@@ -112,6 +112,11 @@ public final class Card {
         Card o = (Card) other;
         return suit == o.suit && rank == o.rank;
     }
+
+    @Override
+    public int hashCode() {
+        return 31 * suit.hashCode() + rank;
+    }
     // lateinit-style: getPlayer fails until this has been called
     public void setPlayer(Player p) { this.player = p; }
 

@@ -34,6 +34,10 @@ public final class Adivery {
         listeners.add(listener);
     }
 
+    public static void removeGlobalListener(AdiveryListener listener) {
+        listeners.remove(listener);
+    }
+
     public static void prepareInterstitialAd(Context context, String placementId) {
         if (load(placementId, interstitial)) {
             for (AdiveryListener l : new ArrayList<>(listeners)) {

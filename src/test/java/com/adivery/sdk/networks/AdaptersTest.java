@@ -1,22 +1,29 @@
 package com.adivery.sdk.networks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 
 import android.app.Activity;
 import android.app.Application;
 
+import com.adivery.sdk.AdLoader;
+import com.adivery.sdk.AdiveryCallback;
+import com.adivery.sdk.AdiverySdk;
+import com.adivery.sdk.NetworkAdapter;
 import com.adivery.sdk.networks.admob.AdMobAdapter;
 import com.adivery.sdk.networks.charboost.ChartboostAdapter;
 import com.adivery.sdk.networks.ironsource.ISNetwork;
 import com.adivery.sdk.networks.mbridge.MBridgeAdapter;
 import com.adivery.sdk.networks.startio.StartIOAdapter;
 import com.chartboost.sdk.Chartboost;
+import com.ironsource.mediationsdk.IronSource;
 
 import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,7 +62,7 @@ public class AdaptersTest {
     public void adMobAllKinds() throws Exception {
         assertEquals(Arrays.asList("loaded", "shown", "closed, rewarded true", "show failed: AdMob: the ad was already shown",
                 "loaded", "shown", "closed", "show failed: AdMob: the ad was already shown",
-                "loaded or failed: true", "loaded AdView", "clicked", "clicked",
+                "loaded or failed: true", "loaded AdView", "clicked",
                 "loaded native", "loaded or failed: true", "clicked", "shown"),
                 AdEvents.run(new AdMobAdapter(), activity, "{}", "{ad_unit_id:'unit'}"));
     }
@@ -82,11 +89,31 @@ public class AdaptersTest {
         String invalid = "load failed: AdMob: ad_unit_id is invalid.";
         assertEquals(Arrays.asList("load failed: Admob: ad_unit_id is invalid.", "load failed: Admob: ad_unit_id is invalid.",
                 invalid, invalid), AdEvents.run(new AdMobAdapter(), activity, "{}", "{}"));
-        assertEquals(Arrays.asList("load failed: MBridge: no fill for an empty unit", "loaded or failed: false",
-                "load failed: no fill for an empty unit", "load failed: MBridge no fill for an empty unit", "loaded or failed: false"),
+        assertEquals(Arrays.asList("load failed: MBridge: unit_id is invalid.", "load failed: MBridge: unit_id is invalid.",
+                "load failed: MBridge: no fill for an empty unit", "loaded or failed: false",
+                "load failed: no fill for an empty unit", "loaded or failed: false"),
                 AdEvents.run(new MBridgeAdapter(), activity, MBRIDGE, "{placement_id:'place'}"));
         assertThrows(JSONException.class, () -> AdEvents.run(new ChartboostAdapter(), activity, "{signature_id:'sig'}", "{}"));
         assertThrows(JSONException.class, () -> AdEvents.run(new MBridgeAdapter(), activity, "{app_key:'key'}", "{}"));
+    }
+
+    @Test
+    public void aNewRewardedLoadStartsWithoutTheRewardOfTheAdBefore() throws Exception {
+        NetworkAdapter[] adapters = {new ISNetwork(), new ChartboostAdapter()};
+        String[] params = {"{app_key:'key',local:false}", "{app_id:'app',signature_id:'sig'}"};
+        Runnable[] shows = {IronSource::showRewardedVideo, () -> Chartboost.showRewardedVideo("video")};
+        JSONObject load = new JSONObject("{ad_unit_id:'video'}");
+        for (int i = 0; i < adapters.length; i++) {
+            adapters[i].setUp(new AdiverySdk(activity, activity, true), new JSONObject(params[i]));
+            adapters[i].initialize();
+            AdLoader loader = adapters[i].getRewardedLoader();
+            AdEvents events = new AdEvents();
+            loader.load(activity, load, (AdiveryCallback) events, null);
+            shows[i].run();
+            loader.load(activity, load, (AdiveryCallback) events, null);
+            // closed now, before the new ad's reward, it must report none
+            assertFalse(adapters[i].getName(), loader.isRewarded());
+        }
     }
 
     @Test
@@ -94,7 +121,7 @@ public class AdaptersTest {
         Application app = RuntimeEnvironment.getApplication();
         assertEquals(Arrays.asList("load failed: AdMob: Rewarded ads require passing an Activity as Context parameter.",
                 "load failed: Provided context must be instance of Activity", "loaded or failed: true", "loaded AdView",
-                "clicked", "clicked", "load failed: AdMob: Native ads require passing activity as Context parameter"),
+                "clicked", "load failed: AdMob: Native ads require passing activity as Context parameter"),
                 AdEvents.run(new AdMobAdapter(), app, "{}", "{ad_unit_id:'unit'}"));
         assertEquals("load failed: Ironsource not initialized",
                 AdEvents.run(new ISNetwork(), app, "{app_key:'key',local:false}", "{}").get(0));

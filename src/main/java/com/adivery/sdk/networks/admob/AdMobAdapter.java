@@ -158,8 +158,7 @@ public final class AdMobAdapter extends NetworkAdapter {
 
                             @Override
                             public void onAdOpened() {
-                                // Opening the ad is reported to the callback as a click.
-                                callback.onAdClicked();
+                                // Opening follows the click that onAdClicked has reported.
                             }
                         });
                 view.loadAd(request);

@@ -32,11 +32,12 @@ public final class ChartboostLoader extends AdLoader {
         Intrinsics.checkNotNullParameter(rewardedCallback, "callback");
         String optString = jSONObject.optString("ad_unit_id");
         Intrinsics.checkNotNull(optString);
-        // An empty ad unit id returns without calling any callback, so the caller gets neither a
-        // load nor a failure.
         if (optString.length() == 0) {
+            rewardedCallback.onAdLoadFailed("Chartboost: ad_unit_id is invalid.");
             return;
         }
+        // A new ad has earned no reward yet, whatever an earlier ad of this loader earned.
+        setRewarded(false);
         // Chartboost keeps a single global delegate, so each load replaces the listener of any
         // earlier load.
         Chartboost.setDelegate(new ChartboostRewardedListener(optString, rewardedCallback, this, this.adapter));

@@ -36,6 +36,8 @@ public final class IronSourceRewardedLoader extends AdLoader {
             rewardedCallback.onAdLoadFailed("Ironsource not initialized");
             return;
         }
+        // A new ad has earned no reward yet, whatever an earlier ad of this loader earned.
+        setRewarded(false);
         // Registering the manual listener replaces any earlier one, so only the latest load gets
         // callbacks.
         IronSource.setManualLoadRewardedVideo(new IronSourceRewardedListener(rewardedCallback, this, this.network));

@@ -214,10 +214,12 @@ public final class MBridgeAdapter extends NetworkAdapter {
                 String unitId = params.optString("unit_id");
                 Intrinsics.checkNotNull(placementId);
                 if (placementId.length() == 0) {
+                    callback.onAdLoadFailed("MBridge: placement_id is invalid.");
                     return;
                 }
                 Intrinsics.checkNotNull(unitId);
                 if (unitId.length() == 0) {
+                    callback.onAdLoadFailed("MBridge: unit_id is invalid.");
                     return;
                 }
                 final MBNewInterstitialHandler handler = new MBNewInterstitialHandler(context, placementId, unitId);
@@ -342,7 +344,6 @@ public final class MBridgeAdapter extends NetworkAdapter {
                             AdiveryNativeCallback adiveryNativeCallback = callback;
 
                             adiveryNativeCallback.onAdLoadFailed(error == null ? "" : error);
-                            callback.onAdLoadFailed("MBridge " + error);
                             onAdLoadedOrFailed.onResult(Boolean.FALSE);
                         }
 
@@ -448,10 +449,12 @@ public final class MBridgeAdapter extends NetworkAdapter {
                 String unitId = params.optString("unit_id");
                 Intrinsics.checkNotNull(placementId);
                 if (placementId.length() == 0) {
+                    callback.onAdLoadFailed("MBridge: placement_id is invalid.");
                     return;
                 }
                 Intrinsics.checkNotNull(unitId);
                 if (unitId.length() == 0) {
+                    callback.onAdLoadFailed("MBridge: unit_id is invalid.");
                     return;
                 }
                 // The rewarded handler is built with the SDK's context, not the context passed to

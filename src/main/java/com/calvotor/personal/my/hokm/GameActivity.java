@@ -11,6 +11,7 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -104,6 +105,8 @@ public final class GameActivity extends AppCompatActivity implements TableListen
     private Direction mySeat;
     private Handler statusHandler;
     private final Runnable statusResetTask;
+    // Until this uptime the status line keeps an announcement, and the turn text waits
+    private long statusHeldUntil;
     private Handler refreshHandler;
     private final Runnable refreshTask;
     private final long refreshDelayMs;
@@ -273,6 +276,7 @@ public final class GameActivity extends AppCompatActivity implements TableListen
         Toast.makeText(this, announcement, 0).show();
         // Any earlier reset is removed before posting, so only one reset is pending. The turn text
         // returns 2 s after the most recent announcement.
+        statusHeldUntil = SystemClock.uptimeMillis() + 2000L;
         getStatusHandler().removeCallbacks(statusResetTask);
         getStatusHandler().postDelayed(statusResetTask, 2000L);
     }
@@ -524,7 +528,9 @@ public final class GameActivity extends AppCompatActivity implements TableListen
         tvNameTop.setAlpha(display == Direction.TOP ? 1.0F : 0.5F);
         tvNameRight.setAlpha(display == Direction.RIGHT ? 1.0F : 0.5F);
         tvNameLeft.setAlpha(display != Direction.LEFT ? 0.5F : 1.0F);
-        tvStatus.setText(getString(current == mySeat ? R.string.turn_yours : R.string.turn_waiting));
+        if (SystemClock.uptimeMillis() >= statusHeldUntil) {
+            tvStatus.setText(getString(current == mySeat ? R.string.turn_yours : R.string.turn_waiting));
+        }
     }
 
     private Handler getRefreshHandler() {

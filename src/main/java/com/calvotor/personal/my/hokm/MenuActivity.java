@@ -33,6 +33,8 @@ public final class MenuActivity extends AppCompatActivity {
     private boolean startGamePending;
     // Set while the exit interstitial is shown; the app closes once it closes
     private boolean exitPending;
+    // Added on create and removed on destroy, so no closed menu is left listening
+    private AdiveryListener adListener;
 
     private final void bindViews() {
         View findViewById = findViewById(R.id.btn_start_game);
@@ -147,7 +149,7 @@ public final class MenuActivity extends AppCompatActivity {
         Adivery.prepareAppOpenAd(this, APP_OPEN_AD_ID);
         // The listener is global and holds this activity. It acts only when one of the pending
         // flags is set, so ads closed from other screens are ignored.
-        Adivery.addGlobalListener(new AdiveryListener() {
+        adListener = new AdiveryListener() {
 
             @Override
             public void onAppOpenAdClosed(String placementId) {
@@ -164,6 +166,13 @@ public final class MenuActivity extends AppCompatActivity {
                     MenuActivity.this.finishAffinity();
                 }
             }
-        });
+        };
+        Adivery.addGlobalListener(adListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Adivery.removeGlobalListener(adListener);
     }
 }

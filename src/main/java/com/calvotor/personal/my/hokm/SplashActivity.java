@@ -14,6 +14,7 @@ public final class SplashActivity extends AppCompatActivity {
      * The splash screen stays up for 3000 ms (3 seconds) before the menu opens.
      */
     private final long delayMillis = 3000;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     /**
      * Finishing here removes the splash from the back stack, so Back from the menu never returns
@@ -33,8 +34,13 @@ public final class SplashActivity extends AppCompatActivity {
         if (actionBar != null) {
             actionBar.hide();
         }
-        // The delayed open is posted on the main looper and is never cancelled. It still fires if
-        // the splash is left early.
-        new Handler(Looper.getMainLooper()).postDelayed(() -> openMenu(), delayMillis);
+        // The delayed open is posted on the main looper and cancelled when the splash is left early.
+        handler.postDelayed(() -> openMenu(), delayMillis);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 }

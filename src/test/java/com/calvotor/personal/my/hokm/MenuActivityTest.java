@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +56,14 @@ public class MenuActivityTest {
 
         assertEquals(GameActivity.class.getName(), tap(R.id.btn_start_game));
         assertEquals(List.of("app open loaded", "app open closed"), events);
+    }
+
+    @Test
+    public void aClosedMenuIsNotKeptByTheAdListeners() {
+        WeakReference<MenuActivity> closed = new WeakReference<>(Robolectric.buildActivity(MenuActivity.class)
+                .setup().pause().stop().destroy().get());
+        for (int i = 0; i < 50 && closed.get() != null; i++) System.gc();
+        assertNull(closed.get());
     }
 
     @Test

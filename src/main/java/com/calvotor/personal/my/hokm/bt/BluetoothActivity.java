@@ -292,9 +292,12 @@ public final class BluetoothActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // A session handed to BtManager by launchGame keeps the game's listener, and stop() is not
-        // called, so it stays open after finish().
-        if (BtManager.INSTANCE.getService() != getSession()) getSession().setListener(null);
+        // A session handed to BtManager by launchGame keeps the game's listener and stays open
+        // after finish(); any other session closes with the lobby.
+        if (BtManager.INSTANCE.getService() != getSession()) {
+            getSession().setListener(null);
+            getSession().stop();
+        }
         getSession().cancelDiscovery();
         // Guarded because unregistering a receiver that was never registered throws.
         if (receiverRegistered) unregisterReceiver(discoveryReceiver);

@@ -107,6 +107,10 @@ class BluetoothService(private val context: Context) {
                     } ?: continue
                     addConnection(socket)
                 }
+            } catch (e: IOException) {
+                // For example Bluetooth switched off: no server socket, so this device is not hosting.
+                Log.e("BluetoothService", "Could not open the server socket", e)
+                running = false
             } finally {
                 closeServerSocket()
             }
@@ -163,6 +167,8 @@ class BluetoothService(private val context: Context) {
         private val outputStream = socket.outputStream
         private val inputStream = socket.inputStream
         private val mutex = Mutex()
+        /** Runs this peer's writes one at a time, in the order send() was called. */
+        private val writer = Dispatchers.IO.limitedParallelism(1)
         private val closed = AtomicBoolean(false)
         private val readJob: Job = scope.launch(start = CoroutineStart.LAZY) {
             val buffer = ByteArray(2048)
@@ -232,7 +238,7 @@ class BluetoothService(private val context: Context) {
 
         /** Sends a raw message string to this peer followed by a newline delimiter. */
         fun send(message: String) {
-            scope.launch {
+            scope.launch(writer) {
                 try {
                     mutex.withLock {
                         val payload = (message + "\n").toByteArray(Charsets.UTF_8)

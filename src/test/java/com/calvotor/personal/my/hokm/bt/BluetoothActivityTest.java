@@ -265,6 +265,15 @@ public class BluetoothActivityTest {
         assertDealWaitsForThePeersHokm(game);
     }
 
+    @Test
+    public void leavingTheLobbyWithoutAMatchClosesItsSession() throws Exception {
+        BluetoothService service = host();
+        join(service, "00:00:00:00:00:0A", "P-A");
+        activity.onBackPressed();
+        lobbyScreen.pause().stop().destroy();
+        assertFalse(service.isRunning());
+    }
+
     private static void assertDealWaitsForThePeersHokm(GameActivity game) {
         BtPeer.await(() -> game.getHands()[0].size() == 5);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));

@@ -61,6 +61,15 @@ public class BluetoothServiceTest {
     }
 
     @Test
+    public void messagesReachAPeerInTheOrderTheyWereSent() throws Exception {
+        BtPeer host = BtPeer.acceptingFrom(BtPeer.device("00:00:00:00:00:0A"));
+        service.connect(host.socket.getRemoteDevice());
+        host.next("hello");
+        for (int i = 0; i < 100; i++) service.sendMessage(new BtMessage("move", "P-ME", "" + i).encode());
+        for (int i = 0; i < 100; i++) assertEquals("" + i, host.next("move").getPayload());
+    }
+
+    @Test
     public void hostAnswersHeartbeatAndRelaysMovesButNotHeartbeats() throws Exception {
         service.start();
         BtPeer a = BtPeer.connectTo(service, "00:00:00:00:00:0A");
