@@ -34,7 +34,7 @@ public final class SplashActivity extends AppCompatActivity {
         if (actionBar != null) {
             actionBar.hide();
         }
-        // The delayed open is posted on the main looper and cancelled when the splash is left early.
+        // The delayed open is posted on the main looper; closing the splash before it runs cancels it.
         handler.postDelayed(() -> openMenu(), delayMillis);
     }
 
