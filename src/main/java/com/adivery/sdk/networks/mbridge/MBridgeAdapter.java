@@ -412,7 +412,7 @@ public final class MBridgeAdapter extends NetworkAdapter {
      * thread.
      */
     public static final void initSdk(MBridgeSDKImpl mbridgeSDK, Map map, MBridgeAdapter adapter) {
-        mbridgeSDK.init(map, adapter.getSdk().getContext(), new MBridgeAdapter$e());
+        mbridgeSDK.init(map, adapter.getSdk().getContext(), new MBridgeInitListener());
     }
 
     @Override  // com.adivery.sdk.NetworkAdapter

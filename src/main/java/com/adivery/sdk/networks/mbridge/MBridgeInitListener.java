@@ -6,7 +6,7 @@ import com.mbridge.msdk.out.SDKInitStatusListener;
 /**
  * Logs how the MBridge SDK initialisation that MBridgeAdapter.initSdk starts has ended.
  */
-public final class MBridgeAdapter$e implements SDKInitStatusListener {
+public final class MBridgeInitListener implements SDKInitStatusListener {
 
     @Override
     public void onInitSuccess() {
