@@ -25,11 +25,11 @@ import kotlin.Pair;
 public final class Game {
     private static final int PHASE_HAKEM = 1;
     /** GameActivity sets this phase once the hakem is shown: it starts the deal. */
-    private static final int PHASE_DEAL = 5;
+    public static final int PHASE_DEAL = 5;
     private static final int PHASE_PLAY = 6;
     private static final int PHASE_SET_OVER = 7;
     private static final int TRICKS_PER_SET = 7;
-    private static final int SETS_PER_MATCH = 7;
+    public static final int SETS_PER_MATCH = 7;
 
     private final TableListener listener;
     private final Direction mySeat;

@@ -146,14 +146,13 @@ public final class MBridgeAdapter extends NetworkAdapter {
                             FrameLayout frameLayout = new FrameLayout(context);
                             Resources widthResources = frameLayout.getResources();
 
-                            // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the SDK's dp size is
-                            // converted to pixels; a width of 320 dp at density 2.0 gives 640 px,
-                            // and the int cast truncates any fraction.
-                            int width = (int) TypedValue.applyDimension(1, size.getWidth(), widthResources.getDisplayMetrics());
+                            // The SDK's dp size is converted to pixels; a width of 320 dp at
+                            // density 2.0 gives 640 px, and the int cast truncates any fraction.
+                            int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, size.getWidth(), widthResources.getDisplayMetrics());
                             MBBannerView bannerView = view;
                             Resources heightResources = frameLayout.getResources();
 
-                            int height = (int) TypedValue.applyDimension(1, size.getHeight(), heightResources.getDisplayMetrics());
+                            int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, size.getHeight(), heightResources.getDisplayMetrics());
                             bannerView.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
                             frameLayout.addView(bannerView);
                             callback.onAdLoaded(frameLayout);

@@ -238,10 +238,10 @@ public final class GameActivity extends AppCompatActivity implements TableListen
                     // attempted.
                     onCardTaken(cardImageView.getCard(), mySeat);
                 } else {
-                    Toast.makeText(this, getString(R.string.not_valid_card), 0).show();
+                    Toast.makeText(this, getString(R.string.not_valid_card), Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
-                Toast.makeText(this, "Error: ", 0).show();
+                Toast.makeText(this, "Error: ", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -273,7 +273,7 @@ public final class GameActivity extends AppCompatActivity implements TableListen
         if (isBtMatch && !isLocalPick) {
             showOpponentHokmDialog(suit);
         }
-        Toast.makeText(this, announcement, 0).show();
+        Toast.makeText(this, announcement, Toast.LENGTH_SHORT).show();
         // Any earlier reset is removed before posting, so only one reset is pending. The turn text
         // returns 2 s after the most recent announcement.
         statusHeldUntil = SystemClock.uptimeMillis() + 2000L;
@@ -566,9 +566,8 @@ public final class GameActivity extends AppCompatActivity implements TableListen
     }
 
     private float computeCardOffset(CardImageView cardImageView, Direction direction) {
-        // -2 is WRAP_CONTENT for both dimensions. This measures the card before layout, so the
-        // size is known for the first animation.
-        cardImageView.measure(-2, -2);
+        // This measures the card before layout, so the size is known for the first animation.
+        cardImageView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         cardHeight = cardImageView.getMeasuredHeight();
         cardWidth = cardImageView.getMeasuredWidth();
         DisplayMetrics dm = getResources().getDisplayMetrics();
@@ -837,7 +836,7 @@ public final class GameActivity extends AppCompatActivity implements TableListen
                 disableCardClick(cardImageView);
             }
             cardImageView.reset();
-            cardImageView.setVisibility(0);
+            cardImageView.setVisibility(View.VISIBLE);
             cardImageView.setAlpha(1.0F);
             DisplayMetrics metrics = getResources().getDisplayMetrics();
             // Each seat's card stops at a different place around the screen center, so all four
@@ -889,7 +888,7 @@ public final class GameActivity extends AppCompatActivity implements TableListen
                     + " to position (" + x + ", " + y + ")");
             animatorSet.start();
         } catch (Exception e) {
-            Toast.makeText(this, "Animation error: " + e.getMessage(), 0).show();
+            Toast.makeText(this, "Animation error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -979,7 +978,7 @@ public final class GameActivity extends AppCompatActivity implements TableListen
         if (resourceId != 0) {
             try {
                 imgHokm.setImageResource(resourceId);
-                imgHokm.setVisibility(0);
+                imgHokm.setVisibility(View.VISIBLE);
                 Log.d("HOKM_BT", "Hokm image set successfully and made visible");
             } catch (Exception e) {
                 Log.e("HOKM_BT", "Error setting hokm image resource: " + e.getMessage());
@@ -988,7 +987,7 @@ public final class GameActivity extends AppCompatActivity implements TableListen
                     // only if setImageResource threw.
                     RequestCreator request = Picasso.get().load(resourceId);
                     request.into(imgHokm);
-                    imgHokm.setVisibility(0);
+                    imgHokm.setVisibility(View.VISIBLE);
                     Log.d("HOKM_BT", "Hokm image set via Picasso and made visible");
                 } catch (Exception e2) {
                     Log.e("HOKM_BT", "Error setting hokm image via Picasso: " + e2.getMessage());
@@ -1028,7 +1027,7 @@ public final class GameActivity extends AppCompatActivity implements TableListen
         // The match result depends only on whether our side has reached 7 sets. The set result
         // depends on the winner's team.
         String message = getString(matchOver
-                ? (humanSets >= 7 ? R.string.match_won : R.string.match_lost)
+                ? (humanSets >= Game.SETS_PER_MATCH ? R.string.match_won : R.string.match_lost)
                 : (myTeamWon ? R.string.set_human_won : R.string.set_ai_won));
         String score = getString(R.string.current_sets, Integer.valueOf(humanSets), Integer.valueOf(aiSets));
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_round_end, null);
@@ -1130,7 +1129,7 @@ public final class GameActivity extends AppCompatActivity implements TableListen
             new ObjectAnimator().setDuration(100L);
             int index = 0;
             for (CardImageView card : dealt) {
-                card.setVisibility(0);
+                card.setVisibility(View.VISIBLE);
                 card.setAlpha(1.0F);
                 // Each card animates only to the shared offset. Final positions come from
                 // layoutCards once the batch ends.
@@ -1199,7 +1198,7 @@ public final class GameActivity extends AppCompatActivity implements TableListen
         CardImageView newImageView = new CardImageView(card, this);
         newImageView.setX(-200.0F);
         newImageView.setY(-200.0F);
-        newImageView.setVisibility(4);
+        newImageView.setVisibility(View.INVISIBLE);
         ((ViewGroup) findViewById(R.id.root)).addView(newImageView);
         cardViews.add(newImageView);
         return newImageView;
@@ -1215,7 +1214,7 @@ public final class GameActivity extends AppCompatActivity implements TableListen
         }
         // Measured once and cached. computeCardOffset updates the cache on every deal.
         if (cardHeight == 0 || cardWidth == 0) {
-            cards.get(0).measure(-2, -2);
+            cards.get(0).measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             cardHeight = cards.get(0).getMeasuredHeight();
             cardWidth = cards.get(0).getMeasuredWidth();
         }
@@ -1251,7 +1250,7 @@ public final class GameActivity extends AppCompatActivity implements TableListen
                 civ.setTranslationZ(position);
                 civ.setX(position * fanSpan + leftPadding);
                 civ.setY(y);
-                civ.setVisibility(0);
+                civ.setVisibility(View.VISIBLE);
                 civ.setAlpha(1.0F);
             }
             return;
@@ -1276,7 +1275,7 @@ public final class GameActivity extends AppCompatActivity implements TableListen
                     // each card inside the screen.
                     civ.setX(screenWidth - cardWidth * 0.2F);
                     civ.setY(Math.min(position * step + top, maxY));
-                    civ.setVisibility(0);
+                    civ.setVisibility(View.VISIBLE);
                     civ.setAlpha(1.0F);
                     break;
                 case TOP: {
@@ -1289,7 +1288,7 @@ public final class GameActivity extends AppCompatActivity implements TableListen
                             / 2.0F, 0.0F) + position * tileStep);
                     // A negative y puts the top hand mostly above the screen edge.
                     civ.setY(-(float) cardHeight);
-                    civ.setVisibility(0);
+                    civ.setVisibility(View.VISIBLE);
                     civ.setAlpha(1.0F);
                     break;
                 }
@@ -1301,7 +1300,7 @@ public final class GameActivity extends AppCompatActivity implements TableListen
                     civ.setScaleY(0.8F);
                     civ.setX(-cardWidth * 0.8F);
                     civ.setY(Math.min(position * step + top, maxY));
-                    civ.setVisibility(0);
+                    civ.setVisibility(View.VISIBLE);
                     civ.setAlpha(1.0F);
                     break;
                 default:
@@ -1323,7 +1322,7 @@ public final class GameActivity extends AppCompatActivity implements TableListen
         // Takes the most recently added hidden card view. This needs updateScores(true) to have
         // queued the views first, and throws once they run out.
         CardImageView iv = dealState.takeTopCard();
-        iv.setVisibility(0);
+        iv.setVisibility(View.VISIBLE);
         iv.setAlpha(1.0F);
         float offset = computeCardOffset(iv, direction);
         // The animation is only queued here. onRoundOver plays all queued ones in order.
@@ -1368,7 +1367,7 @@ public final class GameActivity extends AppCompatActivity implements TableListen
     @Override
     public void onRoundOver() {
         // After the queued flights finish, the table is rebuilt with cards visible and the Game is
-        // moved to phase 5.
+        // moved to the deal phase.
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.addListener(new Animator.AnimatorListener() {
             @Override
@@ -1378,7 +1377,7 @@ public final class GameActivity extends AppCompatActivity implements TableListen
             @Override
             public void onAnimationEnd(Animator animation) {
                 refreshTable(false);
-                game.setPhase(5);
+                game.setPhase(Game.PHASE_DEAL);
             }
 
             @Override
@@ -1409,7 +1408,7 @@ public final class GameActivity extends AppCompatActivity implements TableListen
             if (delay) {
                 dealState.getCardImages().add(civ);
             }
-            civ.setVisibility(4);
+            civ.setVisibility(View.INVISIBLE);
             civ.setAlpha(0.0F);
         }
     }
@@ -1497,7 +1496,7 @@ public final class GameActivity extends AppCompatActivity implements TableListen
             }
             iv.setScaleX(0.45F);
             iv.setScaleY(0.45F);
-            iv.setVisibility(0);
+            iv.setVisibility(View.VISIBLE);
             Animator moveX = ObjectAnimator.ofFloat(iv, "x", new float[]{targetX});
             ObjectAnimator moveY = ObjectAnimator.ofFloat(iv, "y", new float[]{targetY});
             moveX.addListener(new CardRevealListener(iv));
@@ -1687,9 +1686,8 @@ public final class GameActivity extends AppCompatActivity implements TableListen
     @Override
     protected void onResume() {
         super.onResume();
-        // 4 is SYSTEM_UI_FLAG_FULLSCREEN. It is set again on every resume because the system can
-        // clear it.
-        getWindow().getDecorView().setSystemUiVisibility(4);
+        // Full screen is set again on every resume because the system can clear it.
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.hide();

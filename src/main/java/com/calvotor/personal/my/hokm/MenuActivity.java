@@ -87,13 +87,13 @@ public final class MenuActivity extends AppCompatActivity {
             this.startActivity(intent);
         });
         this.btnRewardSupport.setOnClickListener(view -> {
-            // If the rewarded ad isn't ready, the user sees a short toast (0 is LENGTH_SHORT) and
-            // a new load starts for the next tap.
+            // If the rewarded ad isn't ready, the user sees a short toast and a new load starts
+            // for the next tap.
             if (Adivery.isLoaded(REWARDED_AD_ID)) {
                 Adivery.showAd(REWARDED_AD_ID);
                 return;
             }
-            Toast.makeText(this, this.getString(R.string.reward_ad_not_ready), 0).show();
+            Toast.makeText(this, this.getString(R.string.reward_ad_not_ready), Toast.LENGTH_SHORT).show();
             Adivery.prepareRewardedAd(this.getApplicationContext(), REWARDED_AD_ID);
         });
     }

@@ -41,7 +41,7 @@ public final class SupportActivity extends AppCompatActivity {
     private final void rateApp() {
         try {
             String packageName = getPackageName();
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("myket://comment?id=" + packageName));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("myket://comment?id=" + packageName));
             // With the package set, startActivity throws when that app isn't installed, and the
             // throw leads to the web fallback.
             intent.setPackage("ir.mservices.market");
@@ -49,10 +49,10 @@ public final class SupportActivity extends AppCompatActivity {
         } catch (Exception e) {
             try {
                 String packageName2 = getPackageName();
-                Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse("https://myket.ir/app/" + packageName2));
+                Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://myket.ir/app/" + packageName2));
                 startActivity(intent2);
             } catch (Exception e2) {
-                Toast.makeText(this, getString(R.string.rate_error), 0).show();
+                Toast.makeText(this, getString(R.string.rate_error), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -63,15 +63,15 @@ public final class SupportActivity extends AppCompatActivity {
      */
     private final void sendEmail() {
         try {
-            Intent intent = new Intent("android.intent.action.SENDTO");
+            Intent intent = new Intent(Intent.ACTION_SENDTO);
             intent.setData(Uri.parse("mailto:"));
             // EXTRA_EMAIL takes an array of addresses, even for a single one.
-            intent.putExtra("android.intent.extra.EMAIL", new String[]{getString(R.string.support_email)});
-            intent.putExtra("android.intent.extra.SUBJECT", getString(R.string.email_subject));
-            intent.putExtra("android.intent.extra.TEXT", getString(R.string.email_body));
+            intent.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(R.string.support_email)});
+            intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.email_subject));
+            intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.email_body));
             startActivity(intent);
         } catch (Exception e) {
-            Toast.makeText(this, getString(R.string.email_error), 0).show();
+            Toast.makeText(this, getString(R.string.email_error), Toast.LENGTH_SHORT).show();
         }
     }
 
