@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -31,7 +30,6 @@ import com.calvotor.personal.my.hokm.bt.BluetoothService;
 import com.calvotor.personal.my.hokm.bt.BtMessage;
 
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.RequestCreator;
 
 import cards.Card;
 import cards.Direction;
@@ -122,11 +120,10 @@ public final class GameActivity extends AppCompatActivity implements TableListen
      */
     @SuppressWarnings("unchecked")
     public GameActivity() {
-        List<CardImageView>[] lists = new List[4];
+        hands = new List[4];
         for (int i = 0; i < 4; i++) {
-            lists[i] = new ArrayList<>();
+            hands[i] = new ArrayList<>();
         }
-        hands = lists;
         // 52 is the full deck. takeCardsFor subtracts each dealt batch, and every restart or next
         // set puts it back to 52.
         cardsLeft = 52;
@@ -576,7 +573,7 @@ public final class GameActivity extends AppCompatActivity implements TableListen
         float halfWidth = dm.widthPixels / 2;
         // The offset is half the screen minus one card, with its sign set by screen side. Example
         // on a 1080x1920 screen with 200 px cards: BOTTOM is +760 in y and LEFT is -340 in x.
-        float vertical = (float) (dm.heightPixels / 2) - cardHeight;
+        float vertical = dm.heightPixels / 2 - cardHeight;
         float horizontal = halfWidth - cardWidth;
         float offset;
         switch (toDisplayDirection(direction)) {
@@ -855,7 +852,7 @@ public final class GameActivity extends AppCompatActivity implements TableListen
             float y;
             switch (displayDirection) {
                 case BOTTOM:
-                    x -= (float) halfCardWidth;
+                    x -= halfCardWidth;
                     y = centerY - halfCardHeight;
                     Log.d("CARD_PLAY_BT", "BOTTOM position: x=" + x + ", y=" + y);
                     break;
@@ -864,12 +861,12 @@ public final class GameActivity extends AppCompatActivity implements TableListen
                     Log.d("CARD_PLAY_BT", "RIGHT position: x=" + x + ", y=" + y);
                     break;
                 case TOP:
-                    x -= (float) halfCardWidth;
+                    x -= halfCardWidth;
                     y = centerY - cardHeight - halfCardHeight;
                     Log.d("CARD_PLAY_BT", "TOP position: x=" + x + ", y=" + y);
                     break;
                 case LEFT:
-                    x -= (float) cardWidth;
+                    x -= cardWidth;
                     y = centerY - cardHeight;
                     Log.d("CARD_PLAY_BT", "LEFT position: x=" + x + ", y=" + y);
                     break;
@@ -878,8 +875,8 @@ public final class GameActivity extends AppCompatActivity implements TableListen
                     y = 0.0F;
                     break;
             }
-            ObjectAnimator animatorX = ObjectAnimator.ofFloat(cardImageView, "x", new float[]{x});
-            ObjectAnimator animatorY = ObjectAnimator.ofFloat(cardImageView, "y", new float[]{y});
+            ObjectAnimator animatorX = ObjectAnimator.ofFloat(cardImageView, "x", x);
+            ObjectAnimator animatorY = ObjectAnimator.ofFloat(cardImageView, "y", y);
             // CardPlayListener runs when both axis animations finish.
             animatorSet.addListener(new CardPlayListener(card, cardImageView, this));
             animatorSet.playTogether(animatorX, animatorY);
@@ -902,7 +899,7 @@ public final class GameActivity extends AppCompatActivity implements TableListen
     }
 
     private void refreshCardViews() {
-        ViewGroup root = (RelativeLayout) findViewById(R.id.root);
+        ViewGroup root = findViewById(R.id.root);
         if (root != null) {
             int childCount = root.getChildCount();
             for (int i = 0; i < childCount; i++) {
@@ -985,8 +982,7 @@ public final class GameActivity extends AppCompatActivity implements TableListen
                 try {
                     // This is a second attempt through Picasso with the same resource id, used
                     // only if setImageResource threw.
-                    RequestCreator request = Picasso.get().load(resourceId);
-                    request.into(imgHokm);
+                    Picasso.get().load(resourceId).into(imgHokm);
                     imgHokm.setVisibility(View.VISIBLE);
                     Log.d("HOKM_BT", "Hokm image set via Picasso and made visible");
                 } catch (Exception e2) {
@@ -1011,9 +1007,9 @@ public final class GameActivity extends AppCompatActivity implements TableListen
      * the set counts as lost.
      */
     private void showRoundEndDialog(Direction playerWon, boolean matchOver) {
-        Pair scores = AppConfig.INSTANCE.getScores();
-        int humanSets = ((Number) scores.component1()).intValue();
-        int aiSets = ((Number) scores.component2()).intValue();
+        Pair<Integer, Integer> scores = AppConfig.INSTANCE.getScores();
+        int humanSets = scores.getFirst();
+        int aiSets = scores.getSecond();
         Player myPlayer = getOrNull(game.getSeats(), mySeat.getValue());
         Team myTeam = myPlayer != null ? myPlayer.getTeam() : null;
         boolean myTeamWon;
@@ -1029,14 +1025,14 @@ public final class GameActivity extends AppCompatActivity implements TableListen
         String message = getString(matchOver
                 ? (humanSets >= Game.SETS_PER_MATCH ? R.string.match_won : R.string.match_lost)
                 : (myTeamWon ? R.string.set_human_won : R.string.set_ai_won));
-        String score = getString(R.string.current_sets, Integer.valueOf(humanSets), Integer.valueOf(aiSets));
+        String score = getString(R.string.current_sets, humanSets, aiSets);
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_round_end, null);
         AlertDialog dialog = new AlertDialog.Builder(this).setView(dialogView).create();
         roundEndDialog = dialog;
         ((TextView) dialogView.findViewById(R.id.title_text)).setText(title);
         ((TextView) dialogView.findViewById(R.id.message_text)).setText(message);
         ((TextView) dialogView.findViewById(R.id.score_text)).setText(score);
-        ((Button) dialogView.findViewById(R.id.action_next)).setOnClickListener(v -> {
+        dialogView.findViewById(R.id.action_next).setOnClickListener(v -> {
             // "Next" and "restart" must clear the hand lists and reset cardsLeft before
             // refreshTable creates fresh card views and the Game deals again.
             for (List<CardImageView> hand : hands) {
@@ -1049,7 +1045,7 @@ public final class GameActivity extends AppCompatActivity implements TableListen
             dialog.dismiss();
             sendSetAction("next");
         });
-        ((Button) dialogView.findViewById(R.id.action_restart)).setOnClickListener(v -> {
+        dialogView.findViewById(R.id.action_restart).setOnClickListener(v -> {
             AppConfig.INSTANCE.resetMatch();
             for (List<CardImageView> hand : hands) {
                 hand.clear();
@@ -1062,7 +1058,7 @@ public final class GameActivity extends AppCompatActivity implements TableListen
             dialog.dismiss();
             sendSetAction("restart");
         });
-        ((Button) dialogView.findViewById(R.id.action_exit)).setOnClickListener(v -> {
+        dialogView.findViewById(R.id.action_exit).setOnClickListener(v -> {
             finish();
             dialog.dismiss();
             sendSetAction("end");
@@ -1126,14 +1122,13 @@ public final class GameActivity extends AppCompatActivity implements TableListen
             // here.
             float toMove = computeCardOffset(dealt.get(0), currentDirection);
             String property = animationProperty(currentDirection);
-            new ObjectAnimator().setDuration(100L);
             int index = 0;
             for (CardImageView card : dealt) {
                 card.setVisibility(View.VISIBLE);
                 card.setAlpha(1.0F);
                 // Each card animates only to the shared offset. Final positions come from
                 // layoutCards once the batch ends.
-                Animator animator = ObjectAnimator.ofFloat(card, property, new float[]{toMove});
+                Animator animator = ObjectAnimator.ofFloat(card, property, toMove);
                 Direction cardDirection = currentDirection;
                 int cardIndex = index;
                 animator.addListener(new Animator.AnimatorListener() {
@@ -1287,7 +1282,7 @@ public final class GameActivity extends AppCompatActivity implements TableListen
                     civ.setX(Math.max((screenWidth - (!cards.isEmpty() ? tileWidth + (cards.size() - 1) * tileStep : 0.0F))
                             / 2.0F, 0.0F) + position * tileStep);
                     // A negative y puts the top hand mostly above the screen edge.
-                    civ.setY(-(float) cardHeight);
+                    civ.setY(-cardHeight);
                     civ.setVisibility(View.VISIBLE);
                     civ.setAlpha(1.0F);
                     break;
@@ -1326,7 +1321,7 @@ public final class GameActivity extends AppCompatActivity implements TableListen
         iv.setAlpha(1.0F);
         float offset = computeCardOffset(iv, direction);
         // The animation is only queued here. onRoundOver plays all queued ones in order.
-        ObjectAnimator animator = ObjectAnimator.ofFloat(iv, animationProperty(direction), new float[]{offset});
+        ObjectAnimator animator = ObjectAnimator.ofFloat(iv, animationProperty(direction), offset);
         animator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationCancel(Animator animation) {
@@ -1398,9 +1393,9 @@ public final class GameActivity extends AppCompatActivity implements TableListen
      * views are also queued for onCardPlayed in deck order, and the last one is used first.
      */
     public final void updateScores(boolean delay) {
-        Pair scores = AppConfig.INSTANCE.getScores();
-        humanScore.setText(getString(R.string.your_score_label) + ((Number) scores.getFirst()).intValue());
-        opponentScore.setText(getString(R.string.opponent_score_label) + ((Number) scores.getSecond()).intValue());
+        Pair<Integer, Integer> scores = AppConfig.INSTANCE.getScores();
+        humanScore.setText(getString(R.string.your_score_label) + scores.getFirst());
+        opponentScore.setText(getString(R.string.opponent_score_label) + scores.getSecond());
         for (Card card : game.getDeck().getCards()) {
             CardImageView civ = new CardImageView(card, this);
             root.addView(civ);
@@ -1416,8 +1411,7 @@ public final class GameActivity extends AppCompatActivity implements TableListen
     public final void loadSoundEffect() {
         try {
             // Any failure leaves soundPlayer null, so every later sound call is skipped.
-            MediaPlayer player = MediaPlayer.create(this, R.raw.cardslide7);
-            setSoundPlayer(player);
+            setSoundPlayer(MediaPlayer.create(this, R.raw.cardslide7));
             getSoundPlayer().setLooping(false);
         } catch (Exception e) {
         }
@@ -1497,8 +1491,8 @@ public final class GameActivity extends AppCompatActivity implements TableListen
             iv.setScaleX(0.45F);
             iv.setScaleY(0.45F);
             iv.setVisibility(View.VISIBLE);
-            Animator moveX = ObjectAnimator.ofFloat(iv, "x", new float[]{targetX});
-            ObjectAnimator moveY = ObjectAnimator.ofFloat(iv, "y", new float[]{targetY});
+            Animator moveX = ObjectAnimator.ofFloat(iv, "x", targetX);
+            ObjectAnimator moveY = ObjectAnimator.ofFloat(iv, "y", targetY);
             moveX.addListener(new CardRevealListener(iv));
             animators.add(moveX);
             animators.add(moveY);
@@ -1529,16 +1523,16 @@ public final class GameActivity extends AppCompatActivity implements TableListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game);
-        root = (ViewGroup) findViewById(R.id.root);
-        btnNewGame = (Button) findViewById(R.id.btn_new_game);
-        imgHokm = (ImageView) findViewById(R.id.img_hokm);
-        humanScore = (TextView) findViewById(R.id.human_score);
-        opponentScore = (TextView) findViewById(R.id.opponent_score);
-        tvNameTop = (TextView) findViewById(R.id.tv_name_top);
-        tvNameRight = (TextView) findViewById(R.id.tv_name_right);
-        tvNameLeft = (TextView) findViewById(R.id.tv_name_left);
-        tvNameBottom = (TextView) findViewById(R.id.tv_name_bottom);
-        tvStatus = (TextView) findViewById(R.id.tv_status);
+        root = findViewById(R.id.root);
+        btnNewGame = findViewById(R.id.btn_new_game);
+        imgHokm = findViewById(R.id.img_hokm);
+        humanScore = findViewById(R.id.human_score);
+        opponentScore = findViewById(R.id.opponent_score);
+        tvNameTop = findViewById(R.id.tv_name_top);
+        tvNameRight = findViewById(R.id.tv_name_right);
+        tvNameLeft = findViewById(R.id.tv_name_left);
+        tvNameBottom = findViewById(R.id.tv_name_bottom);
+        tvStatus = findViewById(R.id.tv_status);
         applyTableBackground();
         loadSoundEffect();
         Intent intent = getIntent();
@@ -1576,11 +1570,10 @@ public final class GameActivity extends AppCompatActivity implements TableListen
             Log.d("HOKM_BT", "My User ID: " + myUserId);
             btService = BtManager.INSTANCE.getService();
             Log.d("HOKM_BT", "BtSession.service is null: " + (btService == null));
-            BluetoothService service = btService;
-            if (service != null) {
+            if (btService != null) {
                 // Replaces any listener set on the shared service. onDestroy clears it so messages
                 // stop reaching this screen.
-                service.setListener(new BluetoothService.Listener() {
+                btService.setListener(new BluetoothService.Listener() {
                     @Override
                     public void onDisconnected(String address) {
                         Log.d("HOKM_BT", "=== DEVICE DISCONNECTED ===");
@@ -1742,9 +1735,7 @@ public final class GameActivity extends AppCompatActivity implements TableListen
             if (cardImages.isEmpty()) {
                 throw new NoSuchElementException("List is empty.");
             }
-            CardImageView top = cardImages.get(cardImages.size() - 1);
-            cardImages.remove(cardImages.size() - 1);
-            return top;
+            return cardImages.remove(cardImages.size() - 1);
         }
 
         public final void setDepth(float depth) {
@@ -1858,7 +1849,6 @@ public final class GameActivity extends AppCompatActivity implements TableListen
                 Game game = activity.game;
                 if (game == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("game");
-                    game = null;
                 }
                 game.nextTurn();
                 activity.updateTurnIndicator();
@@ -1978,7 +1968,6 @@ public final class GameActivity extends AppCompatActivity implements TableListen
                 Game game = activity.game;
                 if (game == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("game");
-                    game = null;
                 }
                 // The game is told about the play only after the view has left the hand.
                 game.cardPlayed(card, cardImage.getDirection());
@@ -2074,30 +2063,13 @@ public final class GameActivity extends AppCompatActivity implements TableListen
                 Game game = activity.game;
                 if (game == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("game");
-                    game = null;
-                }
-                int i = game.getDealtCount();
-                Game game2 = activity.game;
-                if (game2 == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("game");
-                    game2 = null;
                 }
                 // With 4 players, 16 or more cards left to deal triggers another deal of 4 each.
                 // Fewer advances the turn instead.
-                if (i >= game2.getPlayerCount() * 4) {
-                    Game game3 = activity.game;
-                    if (game3 == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("game");
-                        game3 = null;
-                    }
-                    game3.deal(4);
+                if (game.getDealtCount() >= game.getPlayerCount() * 4) {
+                    game.deal(4);
                 } else {
-                    Game game4 = activity.game;
-                    if (game4 == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("game");
-                        game4 = null;
-                    }
-                    game4.nextTurn();
+                    game.nextTurn();
                     activity.updateTurnIndicator();
                     activity.tryConsumePending();
                 }

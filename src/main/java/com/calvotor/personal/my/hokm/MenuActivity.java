@@ -2,7 +2,6 @@ package com.calvotor.personal.my.hokm;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
@@ -37,18 +36,12 @@ public final class MenuActivity extends AppCompatActivity {
     private AdiveryListener adListener;
 
     private final void bindViews() {
-        View findViewById = findViewById(R.id.btn_start_game);
-        this.btnStartGame = (Button) findViewById;
-        View findViewById2 = findViewById(R.id.btn_about);
-        this.btnAbout = (Button) findViewById2;
-        View findViewById3 = findViewById(R.id.btn_exit);
-        this.btnExit = (Button) findViewById3;
-        View findViewById4 = findViewById(R.id.btn_settings);
-        this.btnSettings = (Button) findViewById4;
-        View findViewById5 = findViewById(R.id.btn_bluetooth);
-        this.btnBluetooth = (Button) findViewById5;
-        View findViewById6 = findViewById(R.id.btn_reward_support);
-        this.btnRewardSupport = (Button) findViewById6;
+        this.btnStartGame = findViewById(R.id.btn_start_game);
+        this.btnAbout = findViewById(R.id.btn_about);
+        this.btnExit = findViewById(R.id.btn_exit);
+        this.btnSettings = findViewById(R.id.btn_settings);
+        this.btnBluetooth = findViewById(R.id.btn_bluetooth);
+        this.btnRewardSupport = findViewById(R.id.btn_reward_support);
     }
 
     /**
@@ -139,7 +132,7 @@ public final class MenuActivity extends AppCompatActivity {
         // The label is set in code, after bindViews has filled the field.
         this.btnRewardSupport.setText(R.string.reward_support);
         setClickListeners();
-        AdiveryBannerAdView adiveryBannerAdView = (AdiveryBannerAdView) findViewById(R.id.banner_menu);
+        AdiveryBannerAdView adiveryBannerAdView = findViewById(R.id.banner_menu);
         adiveryBannerAdView.setBannerAdListener(new MenuBannerListener());
         adiveryBannerAdView.loadAd();
         // All three full-screen placements are loaded up front, so the first tap can usually show

@@ -19,7 +19,7 @@ public final class PreferenceActivity extends AppCompatActivity {
         // The fragment is placed into preference_container on every create, including after
         // recreation.
         getSupportFragmentManager().beginTransaction().replace(R.id.preference_container, new SettingsFragment()).commit();
-        AdiveryBannerAdView adiveryBannerAdView = (AdiveryBannerAdView) findViewById(R.id.banner_preference);
+        AdiveryBannerAdView adiveryBannerAdView = findViewById(R.id.banner_preference);
         adiveryBannerAdView.setBannerAdListener(new PreferenceBannerListener());
         adiveryBannerAdView.loadAd();
     }

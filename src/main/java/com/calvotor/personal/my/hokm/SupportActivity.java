@@ -3,7 +3,6 @@ package com.calvotor.personal.my.hokm;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
@@ -24,14 +23,10 @@ public final class SupportActivity extends AppCompatActivity {
     private Button btnBack;
 
     private final void bindViews() {
-        View findViewById = findViewById(R.id.btn_rate_us);
-        this.btnRateUs = (Button) findViewById;
-        View findViewById2 = findViewById(R.id.btn_send_email);
-        this.btnSendEmail = (Button) findViewById2;
-        View findViewById3 = findViewById(R.id.btn_privacy_policy);
-        this.btnPrivacyPolicy = (Button) findViewById3;
-        View findViewById4 = findViewById(R.id.btn_back);
-        this.btnBack = (Button) findViewById4;
+        this.btnRateUs = findViewById(R.id.btn_rate_us);
+        this.btnSendEmail = findViewById(R.id.btn_send_email);
+        this.btnPrivacyPolicy = findViewById(R.id.btn_privacy_policy);
+        this.btnBack = findViewById(R.id.btn_back);
     }
 
     /**
@@ -107,7 +102,7 @@ public final class SupportActivity extends AppCompatActivity {
         }
         bindViews();
         setClickListeners();
-        AdiveryBannerAdView adiveryBannerAdView = (AdiveryBannerAdView) findViewById(R.id.banner_support);
+        AdiveryBannerAdView adiveryBannerAdView = findViewById(R.id.banner_support);
         adiveryBannerAdView.setBannerAdListener(new SupportBannerListener());
         adiveryBannerAdView.loadAd();
     }

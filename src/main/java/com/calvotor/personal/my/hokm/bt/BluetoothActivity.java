@@ -237,7 +237,7 @@ public final class BluetoothActivity extends AppCompatActivity {
         }
     };
 
-    private final LazyValue localPlayer = LazyKt.lazy((Supplier) LocalPlayerFactory.INSTANCE);
+    private final LazyValue localPlayer = LazyKt.lazy(LocalPlayerFactory.INSTANCE);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -600,8 +600,7 @@ public final class BluetoothActivity extends AppCompatActivity {
         BtMessage message = new BtMessage("start", AppConfig.INSTANCE.getUserId(), payload.toString());
         getSession().sendMessage(message.encode());
         appendLog("Match configuration sent to players");
-        String str = payload.toString();
-        launchGame(str);
+        launchGame(payload.toString());
     }
 
     private JSONObject buildStartPayload(java.util.List players, int playerCount) {
