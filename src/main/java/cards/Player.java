@@ -56,30 +56,30 @@ public abstract class Player {
         } else {
 
             // Finds the highest card in the leading suit.
-            Suit mss = amounts.get(0).getFirst();
-            int tmp = Integer.MIN_VALUE;
-            Card nc = null;
+            Suit suit = amounts.get(0).getFirst();
+            int topRank = Integer.MIN_VALUE;
+            Card leaderTop = null;
             for (Card c : hand) {
-                if (c.getSuit() == mss && c.getRank() > tmp) {
-                    tmp = c.getRank();
-                    nc = c;
+                if (c.getSuit() == suit && c.getRank() > topRank) {
+                    topRank = c.getRank();
+                    leaderTop = c;
                 }
             }
 
 
             // Does the same for the runner-up suit.
-            mss = amounts.get(1).getFirst();
-            tmp = Integer.MIN_VALUE;
-            Card mrc = null;
+            suit = amounts.get(1).getFirst();
+            topRank = Integer.MIN_VALUE;
+            Card runnerUpTop = null;
             for (Card c : hand) {
-                if (c.getSuit() == mss && c.getRank() > tmp) {
-                    tmp = c.getRank();
-                    mrc = c;
+                if (c.getSuit() == suit && c.getRank() > topRank) {
+                    topRank = c.getRank();
+                    runnerUpTop = c;
                 }
             }
 
             // On equal top ranks the runner-up suit wins.
-            if (nc.getRank() > mrc.getRank()) {
+            if (leaderTop.getRank() > runnerUpTop.getRank()) {
                 firstSuit  = amounts.get(0).getFirst();
             } else {
                 firstSuit  = amounts.get(1).getFirst();

@@ -1094,10 +1094,10 @@ public final class GameActivity extends AppCompatActivity implements TableListen
 
     /**
      * Starts at initialDirection and deals one batch to each seat in Game.nextDirection order. All
-     * card flights play one after another in a single sequence, and DealCardsListener runs at the
+     * card flights play one after another in a single sequence, and DealAnimationListener runs at the
      * end.
      */
-    public final void dealCardsAnimated(Direction initialDirection, List<Card>[] nextCards, boolean lastHand, Suit hokm) {
+    public final void dealCardsAnimated(Direction initialDirection, List<Card>[] nextCards, boolean openPicker, Suit hokm) {
         Direction currentDirection = initialDirection;
         List<Animator> animations = new ArrayList<>();
         int playersCount;
@@ -1173,7 +1173,7 @@ public final class GameActivity extends AppCompatActivity implements TableListen
             currentDirection = game.nextDirection(currentDirection);
         }
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.addListener(new DealAnimationListener(hokm, this, lastHand));
+        animatorSet.addListener(new DealAnimationListener(hokm, this, openPicker));
         // Sequential play means one card moves at a time, in seat order and then in card order.
         animatorSet.playSequentially(animations);
         animatorSet.start();
@@ -1418,8 +1418,8 @@ public final class GameActivity extends AppCompatActivity implements TableListen
     }
 
     @Override
-    public void onHandDealt(int cardsLeft, Direction hakem, List<Card>[] hands, boolean lastHand, Suit hokm) {
-        dealCardsAnimated(hakem, hands, lastHand, hokm);
+    public void onHandDealt(int cardsLeft, Direction hakem, List<Card>[] hands, boolean openPicker, Suit hokm) {
+        dealCardsAnimated(hakem, hands, openPicker, hokm);
     }
 
     @Override
@@ -1431,7 +1431,7 @@ public final class GameActivity extends AppCompatActivity implements TableListen
     }
 
     @Override
-    public void onTrickWon(Direction winner, int trickCount, List<Card> tableCards, boolean lastHand, boolean gameOver) {
+    public void onTrickWon(Direction winner, int trickCount, List<Card> tableCards, boolean setOver, boolean matchOver) {
         DisplayMetrics dm = getResources().getDisplayMetrics();
         int screenHeight = dm.heightPixels;
         int screenWidth = dm.widthPixels;
@@ -1498,7 +1498,7 @@ public final class GameActivity extends AppCompatActivity implements TableListen
             animators.add(moveY);
         }
         // TurnEndListener runs after all cards of the trick have moved.
-        animatorSet.addListener(new TurnEndListener(lastHand, this, winner, gameOver));
+        animatorSet.addListener(new TurnEndListener(setOver, this, winner, matchOver));
         animatorSet.setDuration(500L);
         // The 1 s delay keeps the finished trick on the table before it is collected.
         animatorSet.setStartDelay(1000L);
@@ -1709,9 +1709,9 @@ public final class GameActivity extends AppCompatActivity implements TableListen
         private List<Animator> animations;
         private float depth;
 
-        public DealState(List<CardImageView> cardsImages, List<Animator> hakemDealingAnimations, float depth) {
-            this.cardImages = cardsImages;
-            this.animations = hakemDealingAnimations;
+        public DealState(List<CardImageView> cardImages, List<Animator> animations, float depth) {
+            this.cardImages = cardImages;
+            this.animations = animations;
             this.depth = depth;
         }
 
@@ -1821,13 +1821,13 @@ public final class GameActivity extends AppCompatActivity implements TableListen
         final boolean roundOver;
         final GameActivity activity;
         final Direction direction;
-        final boolean lastTrick;
+        final boolean matchOver;
 
-        TurnEndListener(boolean roundOver, GameActivity activity, Direction direction, boolean lastTrick) {
+        TurnEndListener(boolean roundOver, GameActivity activity, Direction direction, boolean matchOver) {
             this.roundOver = roundOver;
             this.activity = activity;
             this.direction = direction;
-            this.lastTrick = lastTrick;
+            this.matchOver = matchOver;
         }
 
         @Override
@@ -1844,7 +1844,7 @@ public final class GameActivity extends AppCompatActivity implements TableListen
             // Otherwise the turn advances first, so the indicator and any queued move see the new
             // player.
             if (roundOver) {
-                activity.showRoundEndDialog(direction, lastTrick);
+                activity.showRoundEndDialog(direction, matchOver);
             } else {
                 Game game = activity.game;
                 if (game == null) {

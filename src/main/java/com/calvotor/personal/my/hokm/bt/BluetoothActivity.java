@@ -330,8 +330,8 @@ public final class BluetoothActivity extends AppCompatActivity {
             String raw = UUID.randomUUID().toString();
             // The first 8 characters of a UUID string are hex digits before the first hyphen,
             // giving ids like "P-" plus 8 hex digits.
-            String short4 = raw.substring(0, 8);
-            cfg.setUserId("P-" + short4);
+            String shortId = raw.substring(0, 8);
+            cfg.setUserId("P-" + shortId);
         }
     }
 
@@ -791,15 +791,15 @@ public final class BluetoothActivity extends AppCompatActivity {
      */
     private void updateMatchUi() {
         boolean hosting = getSession().isRunning();
-        boolean matchStarted = false;
+        boolean canStart = false;
         if (hosting) {
             layoutMatchConfig.setVisibility(View.VISIBLE);
             txtTeamHint.setText(getString(R.string.team_composition_hint));
             int playerCount = getPlayerCount();
             boolean roomFull = remotePlayers.size() >= playerCount - 1;
             // No toast is shown here because this runs on every lobby change.
-            matchStarted = roomFull && canStartMatch(playerCount, false);
-            btnStartMatch.setEnabled(matchStarted);
+            canStart = roomFull && canStartMatch(playerCount, false);
+            btnStartMatch.setEnabled(canStart);
         } else {
             layoutMatchConfig.setVisibility(View.GONE);
             txtTeamHint.setText(getString(R.string.team_hint_idle));
