@@ -31,8 +31,6 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.nativead.NativeAd;
 
-import java.util.Arrays;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -59,8 +57,8 @@ public final class AdMobAdapter extends NetworkAdapter {
         MobileAds.initialize(getContext(), AdMobAdapter::logInitialization);
     }
 
-    public static void logInitialization(InitializationStatus it) {
-        Log.i("AdMobAdapter.class", "Admob initialized: " + it);
+    public static void logInitialization(InitializationStatus status) {
+        Log.i("AdMobAdapter.class", "Admob initialized: " + status);
     }
 
     @Override
@@ -133,15 +131,10 @@ public final class AdMobAdapter extends NetworkAdapter {
 
                             @Override
                             public void onAdFailedToLoad(LoadAdError loadAdError) {
-                                AdLogger logger = AdLogger.instance;
-                                // The one-element array supplies the error message as the single
-                                // format argument.
-                                String format =
+                                AdLogger.instance.log(
                                         String.format(
                                                 "AdMobAdapter Ads: AdListener.onAdFailedToLoad %s",
-                                                Arrays.copyOf(
-                                                        new Object[] {loadAdError.getMessage()}, 1));
-                                logger.log(format);
+                                                loadAdError.getMessage()));
 
                                 // On failure the callback is told before onResult(false); on
                                 // success onResult(true) comes before onAdLoaded.
@@ -206,9 +199,8 @@ public final class AdMobAdapter extends NetworkAdapter {
                     Long silentFetchLimit) {
                 // Native ads also require an Activity, checked before the request is built.
                 if (!(context instanceof Activity)) {
-                    String logMessage =
-                            "AdmobAdapter: Native ads require passing activity as Context parameter";
-                    AdLogger.instance.log(logMessage);
+                    AdLogger.instance.log(
+                            "AdmobAdapter: Native ads require passing activity as Context parameter");
                     callback.onAdLoadFailed(
                             "AdMob: Native ads require passing activity as Context parameter");
                     return;
@@ -277,11 +269,10 @@ public final class AdMobAdapter extends NetworkAdapter {
             AdRequestData.Placement priceHolder,
             int supplierId) {
         // All arguments are ignored; the future's supplier always returns null.
-        SupplyFuture completedFuture = SupplyFuture.supplyAsync(AdMobAdapter::emptyBannerHolder);
-        return completedFuture;
+        return SupplyFuture.supplyAsync(AdMobAdapter::emptyPlacement);
     }
 
-    public static AdRequestData.Placement emptyBannerHolder() {
+    public static AdRequestData.Placement emptyPlacement() {
         return null;
     }
 
@@ -290,7 +281,6 @@ public final class AdMobAdapter extends NetworkAdapter {
             throws JSONException {
         AdLogger.instance.debug("getPlacementId: " + network.getParams());
         // Throws JSONException when the network params have no "ad_unit_id".
-        String id = network.getParams().getString("ad_unit_id");
-        return id;
+        return network.getParams().getString("ad_unit_id");
     }
 }

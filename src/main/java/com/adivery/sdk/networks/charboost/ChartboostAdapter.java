@@ -78,9 +78,9 @@ public final class ChartboostAdapter extends NetworkAdapter {
         Intrinsics.checkNotNullParameter(network, "network");
         // getString throws when "ad_unit_id" is absent, so a network entry without it cannot yield
         // an ad unit id.
-        String optString = network.getParams().getString("ad_unit_id");
-        Intrinsics.checkNotNullExpressionValue(optString, "getString(...)");
-        return optString;
+        String adUnitId = network.getParams().getString("ad_unit_id");
+        Intrinsics.checkNotNullExpressionValue(adUnitId, "getString(...)");
+        return adUnitId;
     }
 
     @Override
@@ -103,7 +103,7 @@ public final class ChartboostAdapter extends NetworkAdapter {
      * Logging is fixed to ALL in initialize, so this switch has no effect.
      */
     @Override
-    public void setLoggingEnabled(boolean z) {
+    public void setLoggingEnabled(boolean enabled) {
     }
 
     // Rethrows a checked exception without declaring it.

@@ -17,22 +17,22 @@ import org.json.JSONObject;
 public final class ChartboostLoader extends AdLoader {
     public final ChartboostAdapter adapter;
 
-    public ChartboostLoader(ChartboostAdapter chartboostAdapter) {
-        this.adapter = chartboostAdapter;
+    public ChartboostLoader(ChartboostAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override
-    public void load(Context context, JSONObject jSONObject, AdiveryCallback adiveryCallback, Long l10) {
-        load(context, jSONObject, (RewardedCallback) adiveryCallback, l10);
+    public void load(Context context, JSONObject params, AdiveryCallback callback, Long timeout) {
+        load(context, params, (RewardedCallback) callback, timeout);
     }
 
-    public void load(Context context, JSONObject jSONObject, RewardedCallback rewardedCallback, Long l10) {
+    public void load(Context context, JSONObject params, RewardedCallback rewardedCallback, Long timeout) {
         Intrinsics.checkNotNullParameter(context, "context");
-        Intrinsics.checkNotNullParameter(jSONObject, "params");
+        Intrinsics.checkNotNullParameter(params, "params");
         Intrinsics.checkNotNullParameter(rewardedCallback, "callback");
-        String optString = jSONObject.optString("ad_unit_id");
-        Intrinsics.checkNotNull(optString);
-        if (optString.length() == 0) {
+        String adUnitId = params.optString("ad_unit_id");
+        Intrinsics.checkNotNull(adUnitId);
+        if (adUnitId.length() == 0) {
             rewardedCallback.onAdLoadFailed("Chartboost: ad_unit_id is invalid.");
             return;
         }
@@ -40,7 +40,7 @@ public final class ChartboostLoader extends AdLoader {
         setRewarded(false);
         // Chartboost keeps a single global delegate, so each load replaces the listener of any
         // earlier load.
-        Chartboost.setDelegate(new ChartboostRewardedListener(optString, rewardedCallback, this, this.adapter));
-        Chartboost.cacheRewardedVideo(optString);
+        Chartboost.setDelegate(new ChartboostRewardedListener(adUnitId, rewardedCallback, this, this.adapter));
+        Chartboost.cacheRewardedVideo(adUnitId);
     }
 }

@@ -11,8 +11,8 @@ import com.chartboost.sdk.Chartboost;
 public final class ChartboostRewardedAd extends VideoAdPresenter {
     public final String placementId;
 
-    public ChartboostRewardedAd(String str) {
-        this.placementId = str;
+    public ChartboostRewardedAd(String placementId) {
+        this.placementId = placementId;
     }
 
     @Override

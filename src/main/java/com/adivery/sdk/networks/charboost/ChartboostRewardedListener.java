@@ -20,31 +20,31 @@ public final class ChartboostRewardedListener extends ChartboostDelegate {
     public final ChartboostLoader loader;
     public final String placementId;
 
-    public ChartboostRewardedListener(String str, RewardedCallback rewardedCallback, ChartboostLoader chartboostLoader, ChartboostAdapter chartboostAdapter) {
-        this.placementId = str;
-        this.callback = rewardedCallback;
-        this.loader = chartboostLoader;
-        this.adapter = chartboostAdapter;
+    public ChartboostRewardedListener(String placementId, RewardedCallback callback, ChartboostLoader loader, ChartboostAdapter adapter) {
+        this.placementId = placementId;
+        this.callback = callback;
+        this.loader = loader;
+        this.adapter = adapter;
     }
 
-    public void didCacheRewardedVideo(String str) {
-        if (Intrinsics.areEqual(str, this.placementId)) {
-            this.callback.onAdLoaded(new ChartboostRewardedAd(str));
+    public void didCacheRewardedVideo(String location) {
+        if (Intrinsics.areEqual(location, this.placementId)) {
+            this.callback.onAdLoaded(new ChartboostRewardedAd(location));
         }
     }
 
     /**
      * A click is reported as a close too, carrying the reward state at that moment.
      */
-    public void didClickRewardedVideo(String str) {
-        if (Intrinsics.areEqual(str, this.placementId)) {
+    public void didClickRewardedVideo(String location) {
+        if (Intrinsics.areEqual(location, this.placementId)) {
             this.callback.onAdClicked();
             this.callback.onAdClosed(this.loader.isRewarded());
         }
     }
 
-    public void didCloseRewardedVideo(String str) {
-        if (Intrinsics.areEqual(str, this.placementId)) {
+    public void didCloseRewardedVideo(String location) {
+        if (Intrinsics.areEqual(location, this.placementId)) {
             this.callback.onAdClosed(this.loader.isRewarded());
         }
     }
@@ -52,13 +52,11 @@ public final class ChartboostRewardedListener extends ChartboostDelegate {
     /**
      * The reward flag is set before tracking, so a later close reports the ad as rewarded.
      */
-    public void didCompleteRewardedVideo(String str, int i10) {
-        if (Intrinsics.areEqual(str, this.placementId)) {
+    public void didCompleteRewardedVideo(String location, int reward) {
+        if (Intrinsics.areEqual(location, this.placementId)) {
             this.loader.setRewarded(true);
-            ChartboostAdapter chartboostAdapter = adapter;
-            String str2 = placementId;
-            Intrinsics.checkNotNull(str2);
-            AdPlacement placement = chartboostAdapter.getPlacement(str2);
+            Intrinsics.checkNotNull(placementId);
+            AdPlacement placement = adapter.getPlacement(placementId);
             TrackingListener trackingListener = null;
             // Tracking is skipped quietly when the placement, its network or its tracking listener
             // is missing.
@@ -74,19 +72,17 @@ public final class ChartboostRewardedListener extends ChartboostDelegate {
         }
     }
 
-    public void didDismissRewardedVideo(String str) {
+    public void didDismissRewardedVideo(String location) {
     }
 
     /**
      * onAdShown fires before the impression is tracked.
      */
-    public void didDisplayRewardedVideo(String str) {
-        if (Intrinsics.areEqual(str, this.placementId)) {
+    public void didDisplayRewardedVideo(String location) {
+        if (Intrinsics.areEqual(location, this.placementId)) {
             this.callback.onAdShown();
-            ChartboostAdapter chartboostAdapter = adapter;
-            String str2 = placementId;
-            Intrinsics.checkNotNull(str2);
-            AdPlacement placement = chartboostAdapter.getPlacement(str2);
+            Intrinsics.checkNotNull(placementId);
+            AdPlacement placement = adapter.getPlacement(placementId);
             TrackingListener trackingListener = null;
             if (placement != null) {
                 AdRequestData.Network network = placement.getNetwork();
@@ -104,14 +100,12 @@ public final class ChartboostRewardedListener extends ChartboostDelegate {
      * Only a failure for this placement reaches the callback, but the failure handler runs for
      * every failure, whichever placement it names.
      */
-    public void didFailToLoadRewardedVideo(String str, CBError.CBImpressionError cBImpressionError) {
-        if (Intrinsics.areEqual(str, this.placementId)) {
-            this.callback.onAdLoadFailed(String.valueOf(cBImpressionError));
+    public void didFailToLoadRewardedVideo(String location, CBError.CBImpressionError error) {
+        if (Intrinsics.areEqual(location, this.placementId)) {
+            this.callback.onAdLoadFailed(String.valueOf(error));
         }
-        ChartboostAdapter chartboostAdapter = adapter;
-        String str2 = placementId;
-        Intrinsics.checkNotNull(str2);
-        AdPlacement placement = chartboostAdapter.getPlacement(str2);
+        Intrinsics.checkNotNull(placementId);
+        AdPlacement placement = adapter.getPlacement(placementId);
         AdFailureHandler adFailureHandler = null;
         if (placement != null) {
             adFailureHandler = placement.getFailureHandler();

@@ -38,15 +38,15 @@ public final class ISNetwork extends NetworkAdapter {
         return this.initialized;
     }
 
-    public final void setInitialized(boolean z) {
-        this.initialized = z;
+    public final void setInitialized(boolean initialized) {
+        this.initialized = initialized;
     }
 
     @Override
     public void initialize() {
         // Missing "app_key" or "local" throws JSONException, rethrown unchecked.
         try {
-            String string = getParams().getString("app_key");
+            String appKey = getParams().getString("app_key");
             IronSourceConfig.isLocal = getParams().getBoolean("local");
             if (getParams().optString("mediation_url").length() > 0) {
                 MediationConfig.url = getParams().optString("mediation_url");
@@ -54,9 +54,9 @@ public final class ISNetwork extends NetworkAdapter {
             // IronSource.init needs an Activity; without one nothing is initialized yet and the
             // interstitial loader can initialize later.
             if (getAdivery().getActivityHolder().getActivity() != null) {
-                AdLogger.INSTANCE.debug("IS appKey: " + string);
+                AdLogger.INSTANCE.debug("IS appKey: " + appKey);
                 // The flag is set only when the SDK reports that initialization completed.
-                IronSource.init(getAdivery().getActivityHolder().getActivity(), string, () -> markInitialized(this));
+                IronSource.init(getAdivery().getActivityHolder().getActivity(), appKey, () -> markInitialized(this));
             }
         } catch (JSONException e) {
             throw sneakyThrow(e);
@@ -82,19 +82,19 @@ public final class ISNetwork extends NetworkAdapter {
         // The interstitial loader can initialize IronSource itself when the context is an
         // Activity, and marks it initialized right away without waiting for completion.
         return new InterstitialLoader() {
-            public void load(Context context, JSONObject jSONObject, InterstitialCallback interstitialCallback, Long l10) {
+            public void load(Context context, JSONObject params, InterstitialCallback callback, Long timeout) {
                 try {
                     Intrinsics.checkNotNullParameter(context, "context");
-                    Intrinsics.checkNotNullParameter(jSONObject, "params");
-                    Intrinsics.checkNotNullParameter(interstitialCallback, "callback");
+                    Intrinsics.checkNotNullParameter(params, "params");
+                    Intrinsics.checkNotNullParameter(callback, "callback");
                     if (!ISNetwork.this.isInitialized() && (context instanceof Activity)) {
-                        String string = ISNetwork.this.getParams().getString("app_key");
-                        IronSource.init((Activity) context, string);
+                        String appKey = ISNetwork.this.getParams().getString("app_key");
+                        IronSource.init((Activity) context, appKey);
                         ISNetwork.this.setInitialized(true);
                     }
                     // The listener is global, so each load replaces the previous interstitial
                     // listener.
-                    IronSource.setInterstitialListener(new IronSourceInterstitialListener(interstitialCallback, ISNetwork.this));
+                    IronSource.setInterstitialListener(new IronSourceInterstitialListener(callback, ISNetwork.this));
                     IronSource.loadInterstitial();
                 } catch (JSONException e) {
                     throw sneakyThrow(e);
@@ -102,42 +102,42 @@ public final class ISNetwork extends NetworkAdapter {
             }
 
             @Override
-            public void load(Context context, JSONObject jSONObject, AdiveryCallback adiveryCallback, Long l10) {
-                load(context, jSONObject, (InterstitialCallback) adiveryCallback, l10);
+            public void load(Context context, JSONObject params, AdiveryCallback callback, Long timeout) {
+                load(context, params, (InterstitialCallback) callback, timeout);
             }
         };
     }
 
     @Override
-    public String getAdUnitId(String str, AdRequestData.Network network) {
-        Intrinsics.checkNotNullParameter(str, "placementId");
+    public String getAdUnitId(String placementId, AdRequestData.Network network) {
+        Intrinsics.checkNotNullParameter(placementId, "placementId");
         Intrinsics.checkNotNullParameter(network, "network");
-        return str;
+        return placementId;
     }
 
-    public static final void markInitialized(ISNetwork iSNetwork) {
+    public static final void markInitialized(ISNetwork network) {
         AdLogger.INSTANCE.info("IronSource initialized");
-        iSNetwork.setInitialized(true);
+        network.setInitialized(true);
     }
 
     @Override
-    public void setLoggingEnabled(boolean z10) {
+    public void setLoggingEnabled(boolean enabled) {
         // Disabling does not remove a listener that was already installed.
-        if (z10) {
+        if (enabled) {
             IronSource.setLogListener(ISNetwork::logIronSourceEvent);
         }
     }
 
-    public static final void logIronSourceEvent(IronSourceLogger.IronSourceTag ironSourceTag, String str, int i10) {
-        AdLogger.INSTANCE.info(ironSourceTag + ": " + str + " - " + i10);
+    public static final void logIronSourceEvent(IronSourceLogger.IronSourceTag tag, String message, int level) {
+        AdLogger.INSTANCE.info(tag + ": " + message + " - " + level);
     }
 
     @Override
-    public SupplyFuture fetchAd(Context context, AdiverySdk adiverySdk, String str, String str2, AdRequestData.Options options, int i10) {
+    public SupplyFuture fetchAd(Context context, AdiverySdk adivery, String placementId, String placementType, AdRequestData.Options options, int index) {
         Intrinsics.checkNotNullParameter(context, "context");
-        Intrinsics.checkNotNullParameter(adiverySdk, "adivery");
-        Intrinsics.checkNotNullParameter(str, "placementId");
-        Intrinsics.checkNotNullParameter(str2, "placementType");
+        Intrinsics.checkNotNullParameter(adivery, "adivery");
+        Intrinsics.checkNotNullParameter(placementId, "placementId");
+        Intrinsics.checkNotNullParameter(placementType, "placementType");
         SupplyFuture future = SupplyFuture.supplyAsync(() -> emptyRewardedPlacement());
         Intrinsics.checkNotNullExpressionValue(future, "supplyAsync(...)");
         return future;

@@ -11,8 +11,8 @@ import com.ironsource.mediationsdk.IronSource;
 public final class IronSourceInterstitialAd extends InterstitialPresenter {
     public final ISNetwork network;
 
-    public IronSourceInterstitialAd(ISNetwork iSNetwork) {
-        this.network = iSNetwork;
+    public IronSourceInterstitialAd(ISNetwork network) {
+        this.network = network;
     }
 
     @Override

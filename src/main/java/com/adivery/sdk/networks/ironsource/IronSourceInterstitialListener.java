@@ -12,9 +12,9 @@ public final class IronSourceInterstitialListener implements InterstitialListene
     public final InterstitialCallback callback;
     public final ISNetwork network;
 
-    public IronSourceInterstitialListener(InterstitialCallback interstitialCallback, ISNetwork iSNetwork) {
-        this.callback = interstitialCallback;
-        this.network = iSNetwork;
+    public IronSourceInterstitialListener(InterstitialCallback callback, ISNetwork network) {
+        this.callback = callback;
+        this.network = network;
     }
 
     public void onInterstitialAdReady() {

@@ -11,8 +11,8 @@ import com.ironsource.mediationsdk.IronSource;
 public final class IronSourceRewardedAd extends InterstitialPresenter {
     public final ISNetwork network;
 
-    public IronSourceRewardedAd(ISNetwork iSNetwork) {
-        this.network = iSNetwork;
+    public IronSourceRewardedAd(ISNetwork network) {
+        this.network = network;
     }
 
     @Override

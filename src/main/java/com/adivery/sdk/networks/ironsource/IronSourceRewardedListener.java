@@ -14,10 +14,10 @@ public final class IronSourceRewardedListener implements RewardedVideoManualList
     public final ISNetwork network;
     public final IronSourceRewardedLoader loader;
 
-    public IronSourceRewardedListener(RewardedCallback rewardedCallback, IronSourceRewardedLoader ironSourceRewardedLoader, ISNetwork iSNetwork) {
-        this.callback = rewardedCallback;
-        this.loader = ironSourceRewardedLoader;
-        this.network = iSNetwork;
+    public IronSourceRewardedListener(RewardedCallback callback, IronSourceRewardedLoader loader, ISNetwork network) {
+        this.callback = callback;
+        this.loader = loader;
+        this.network = network;
     }
 
     public void onRewardedVideoAdClicked(Placement placement) {
@@ -63,7 +63,6 @@ public final class IronSourceRewardedListener implements RewardedVideoManualList
     }
 
     public void onRewardedVideoAdShowFailed(IronSourceError ironSourceError) {
-        RewardedCallback rewardedCallback = this.callback;
         // Falls back to "Internal error" when the error or its message is null.
         String message = "Internal error";
         if (ironSourceError != null) {
@@ -72,12 +71,12 @@ public final class IronSourceRewardedListener implements RewardedVideoManualList
                 message = errorMessage;
             }
         }
-        rewardedCallback.onAdShowFailed(message);
+        this.callback.onAdShowFailed(message);
     }
 
     public void onRewardedVideoAdStarted() {
     }
 
-    public void onRewardedVideoAvailabilityChanged(boolean z10) {
+    public void onRewardedVideoAvailabilityChanged(boolean available) {
     }
 }

@@ -17,18 +17,18 @@ import org.json.JSONObject;
 public final class IronSourceRewardedLoader extends AdLoader {
     public final ISNetwork network;
 
-    public IronSourceRewardedLoader(ISNetwork iSNetwork) {
-        this.network = iSNetwork;
+    public IronSourceRewardedLoader(ISNetwork network) {
+        this.network = network;
     }
 
     @Override
-    public void load(Context context, JSONObject jSONObject, AdiveryCallback adiveryCallback, Long l10) {
-        load(context, jSONObject, (RewardedCallback) adiveryCallback, l10);
+    public void load(Context context, JSONObject params, AdiveryCallback callback, Long timeout) {
+        load(context, params, (RewardedCallback) callback, timeout);
     }
 
-    public void load(Context context, JSONObject jSONObject, RewardedCallback rewardedCallback, Long l10) {
+    public void load(Context context, JSONObject params, RewardedCallback rewardedCallback, Long timeout) {
         Intrinsics.checkNotNullParameter(context, "context");
-        Intrinsics.checkNotNullParameter(jSONObject, "params");
+        Intrinsics.checkNotNullParameter(params, "params");
         Intrinsics.checkNotNullParameter(rewardedCallback, "callback");
         // Unlike interstitials, rewarded loads never initialize the SDK; they fail at once until
         // initialization has completed.

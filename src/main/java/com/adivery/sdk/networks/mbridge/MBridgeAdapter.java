@@ -1,7 +1,6 @@
 package com.adivery.sdk.networks.mbridge;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -125,7 +124,6 @@ public final class MBridgeAdapter extends NetworkAdapter {
 
                         @Override  // com.mbridge.msdk.out.BannerAdListener
                         public void onLoadFailed(MBridgeIds ids, String error) {
-                            AdiveryBannerCallback adiveryBannerCallback = callback;
                             StringBuilder sb = new StringBuilder();
                             sb.append("MBridge: ");
                             // A null SDK error becomes an empty string, so the reported message is
@@ -134,7 +132,7 @@ public final class MBridgeAdapter extends NetworkAdapter {
                                 error = "";
                             }
                             sb.append(error);
-                            adiveryBannerCallback.onAdLoadFailed(sb.toString());
+                            callback.onAdLoadFailed(sb.toString());
                             onAdLoadedOrFailed.onResult(Boolean.FALSE);
                         }
 
@@ -144,17 +142,14 @@ public final class MBridgeAdapter extends NetworkAdapter {
                             // and handed to the banner callback.
                             onAdLoadedOrFailed.onResult(Boolean.TRUE);
                             FrameLayout frameLayout = new FrameLayout(context);
-                            Resources widthResources = frameLayout.getResources();
 
                             // The SDK's dp size is converted to pixels; a width of 320 dp at
                             // density 2.0 gives 640 px, and the int cast truncates any fraction.
-                            int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, size.getWidth(), widthResources.getDisplayMetrics());
-                            MBBannerView bannerView = view;
-                            Resources heightResources = frameLayout.getResources();
+                            int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, size.getWidth(), frameLayout.getResources().getDisplayMetrics());
 
-                            int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, size.getHeight(), heightResources.getDisplayMetrics());
-                            bannerView.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
-                            frameLayout.addView(bannerView);
+                            int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, size.getHeight(), frameLayout.getResources().getDisplayMetrics());
+                            view.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
+                            frameLayout.addView(view);
                             callback.onAdLoaded(frameLayout);
                         }
 
@@ -340,27 +335,25 @@ public final class MBridgeAdapter extends NetworkAdapter {
 
                         @Override // com.mbridge.msdk.out.NativeListener.NativeAdListener
                         public void onAdLoadError(String error) {
-                            AdiveryNativeCallback adiveryNativeCallback = callback;
-
-                            adiveryNativeCallback.onAdLoadFailed(error == null ? "" : error);
+                            callback.onAdLoadFailed(error == null ? "" : error);
                             onAdLoadedOrFailed.onResult(Boolean.FALSE);
                         }
 
                         @Override // com.mbridge.msdk.out.NativeListener.NativeAdListener
                         public void onAdLoaded(final List<Campaign> campaigns, int type) {
                             // A null or empty campaign list returns without calling any callback.
-                            if (campaigns == null || !(!campaigns.isEmpty())) {
+                            if (campaigns == null || campaigns.isEmpty()) {
                                 return;
                             }
                             // The last campaign in the list backs the native ad, and the same one
                             // is registered for views below.
-                            final Campaign campaign = (Campaign) CollectionsKt.last(campaigns);
+                            final Campaign campaign = CollectionsKt.last(campaigns);
                             NativeAdBase nativeAd = new NativeAdBase(campaign) {
                                 @Override  // com.adivery.sdk.NativeAdBase
                                 public void registerView(View view, List list) {
                                     Intrinsics.checkNotNullParameter(view, "rootView");
                                     Intrinsics.checkNotNullParameter(list, "list");
-                                    handler.registerView(view, list, (Campaign) CollectionsKt.last(campaigns));
+                                    handler.registerView(view, list, CollectionsKt.last(campaigns));
                                 }
 
                                 @Override  // com.adivery.sdk.NativeAdBase
@@ -372,7 +365,7 @@ public final class MBridgeAdapter extends NetworkAdapter {
                         }
 
                         @Override // com.mbridge.msdk.out.NativeListener.NativeAdListener
-                        public void onLoggingImpression(int p0) {
+                        public void onLoggingImpression(int adCount) {
                         }
                     });
                     handler.load();
@@ -466,22 +459,19 @@ public final class MBridgeAdapter extends NetworkAdapter {
                     @Override // com.mbridge.msdk.out.RewardVideoListener
                     public void onAdClose(MBridgeIds ids, RewardInfo rewardInfo) {
                         boolean completed;
-                        RewardedCallback rewardedCallback = callback;
                         // A null RewardInfo counts as not completed.
                         if (rewardInfo != null) {
                             completed = rewardInfo.isCompleteView();
                         } else {
                             completed = false;
                         }
-                        rewardedCallback.onAdClosed(completed);
+                        callback.onAdClosed(completed);
                         // The "complete" tracking event fires only for a full view, and only when
                         // the placement and its network tracker both exist; otherwise it is
                         // skipped.
                         if (rewardInfo != null && rewardInfo.isCompleteView()) {
-                            String pid = placementId;
-                            Intrinsics.checkNotNull(pid);
-                            MBridgeAdapter mbridge = MBridgeAdapter.this;
-                            AdPlacement placement = mbridge.getPlacement(pid);
+                            Intrinsics.checkNotNull(placementId);
+                            AdPlacement placement = MBridgeAdapter.this.getPlacement(placementId);
                             if (placement == null) {
                                 return;
                             }
@@ -515,13 +505,12 @@ public final class MBridgeAdapter extends NetworkAdapter {
                         if (supplier != null) {
                             supplier.create();
                         }
-                        RewardedCallback rewardedCallback = callback;
                         // A null show error is replaced with a fixed message so the callback
                         // always gets text.
                         if (error == null) {
                             error = "MBridge: Unknown Error";
                         }
-                        rewardedCallback.onAdShowFailed(error);
+                        callback.onAdShowFailed(error);
                     }
 
                     @Override // com.mbridge.msdk.out.RewardVideoListener
@@ -536,12 +525,11 @@ public final class MBridgeAdapter extends NetworkAdapter {
                     @Override // com.mbridge.msdk.out.RewardVideoListener
                     public void onVideoLoadFail(MBridgeIds ids, String error) {
                         AdLogger.instance.debug("load failed: " + error);
-                        RewardedCallback rewardedCallback = callback;
                         // A null load error is reported as "MBridge: no fill".
                         if (error == null) {
                             error = "MBridge: no fill";
                         }
-                        rewardedCallback.onAdLoadFailed(error);
+                        callback.onAdLoadFailed(error);
                     }
 
                     @Override // com.mbridge.msdk.out.RewardVideoListener

@@ -138,17 +138,17 @@ public final class StartIOAdapter extends NetworkAdapter {
             }
 
             @Override
-            public void onReceiveAd(Ad p0) {
-                Intrinsics.checkNotNullParameter(p0, "p0");
+            public void onReceiveAd(Ad ad) {
+                Intrinsics.checkNotNullParameter(ad, "ad");
                 // The presenter wraps the same StartAppAd and callback that were used to load.
                 callback.onAdLoaded(new StartIOInterstitialAd(startAppAd, callback, adapter));
             }
 
             @Override
-            public void onFailedToReceiveAd(Ad p0) {
-                // p0 may be null. The message then ends in "null" rather than throwing.
-                AdLogger.INSTANCE.log("StartIO failed to load ad: " + (p0 != null ? p0.getErrorMessage() : null));
-                callback.onAdLoadFailed("StartIO failed to load ad: " + (p0 != null ? p0.getErrorMessage() : null));
+            public void onFailedToReceiveAd(Ad ad) {
+                // The ad may be null. The message then ends in "null" rather than throwing.
+                AdLogger.INSTANCE.log("StartIO failed to load ad: " + (ad != null ? ad.getErrorMessage() : null));
+                callback.onAdLoadFailed("StartIO failed to load ad: " + (ad != null ? ad.getErrorMessage() : null));
             }
 
             public static final class StartIOInterstitialAd extends InterstitialPresenter {
@@ -189,21 +189,21 @@ public final class StartIOAdapter extends NetworkAdapter {
                     }
 
                     @Override
-                    public void adHidden(Ad p0) {
+                    public void adHidden(Ad ad) {
                     }
 
                     @Override
-                    public void adDisplayed(Ad p0) {
+                    public void adDisplayed(Ad ad) {
                         callback.onAdShown();
                     }
 
                     @Override
-                    public void adNotDisplayed(Ad p0) {
-                        callback.onAdShowFailed("Startio show ad faild: " + (p0 != null ? p0.getErrorMessage() : null));
+                    public void adNotDisplayed(Ad ad) {
+                        callback.onAdShowFailed("Startio show ad faild: " + (ad != null ? ad.getErrorMessage() : null));
                     }
 
                     @Override
-                    public void adClicked(Ad p0) {
+                    public void adClicked(Ad ad) {
                         callback.onAdClicked();
                     }
                 }
@@ -240,8 +240,8 @@ public final class StartIOAdapter extends NetworkAdapter {
             }
 
             @Override
-            public void onReceiveAd(Ad p0) {
-                Intrinsics.checkNotNullParameter(p0, "p0");
+            public void onReceiveAd(Ad ad) {
+                Intrinsics.checkNotNullParameter(ad, "ad");
                 callback.onAdLoaded(new StartIORewardedAd(startAppAd, callback, adapter));
                 // Registered on the same instance that StartIORewardedAd shows. The reward is
                 // flagged only through this listener, never through the display listener.
@@ -249,9 +249,9 @@ public final class StartIOAdapter extends NetworkAdapter {
             }
 
             @Override
-            public void onFailedToReceiveAd(Ad p0) {
-                AdLogger.INSTANCE.log("StartIO failed to load ad: " + (p0 != null ? p0.getErrorMessage() : null));
-                callback.onAdLoadFailed("StartIO failed to load ad: " + (p0 != null ? p0.getErrorMessage() : null));
+            public void onFailedToReceiveAd(Ad ad) {
+                AdLogger.INSTANCE.log("StartIO failed to load ad: " + (ad != null ? ad.getErrorMessage() : null));
+                callback.onAdLoadFailed("StartIO failed to load ad: " + (ad != null ? ad.getErrorMessage() : null));
             }
 
             /**
@@ -297,21 +297,21 @@ public final class StartIOAdapter extends NetworkAdapter {
                     }
 
                     @Override
-                    public void adHidden(Ad p0) {
+                    public void adHidden(Ad ad) {
                     }
 
                     @Override
-                    public void adDisplayed(Ad p0) {
+                    public void adDisplayed(Ad ad) {
                         callback.onAdShown();
                     }
 
                     @Override
-                    public void adNotDisplayed(Ad p0) {
-                        callback.onAdShowFailed("StartIO show ad failed: " + (p0 != null ? p0.getErrorMessage() : null));
+                    public void adNotDisplayed(Ad ad) {
+                        callback.onAdShowFailed("StartIO show ad failed: " + (ad != null ? ad.getErrorMessage() : null));
                     }
 
                     @Override
-                    public void adClicked(Ad p0) {
+                    public void adClicked(Ad ad) {
                         callback.onAdClicked();
                     }
                 }
