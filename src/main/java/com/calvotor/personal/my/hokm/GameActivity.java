@@ -1094,8 +1094,8 @@ public final class GameActivity extends AppCompatActivity implements TableListen
 
     /**
      * Starts at initialDirection and deals one batch to each seat in Game.nextDirection order. All
-     * card flights play one after another in a single sequence, and DealAnimationListener runs at the
-     * end.
+     * card flights play one after another in a single sequence, and DealAnimationListener runs at
+     * the end.
      */
     public final void dealCardsAnimated(Direction initialDirection, List<Card>[] nextCards, boolean openPicker, Suit hokm) {
         Direction currentDirection = initialDirection;
